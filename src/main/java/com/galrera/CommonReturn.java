@@ -1,0 +1,6 @@
+package com.galrera;
+
+public class CommonReturn {
+    public String action;
+    public Object data;
+}

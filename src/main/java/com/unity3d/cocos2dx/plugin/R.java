@@ -1,0 +1,5 @@
+package com.unity3d.cocos2dx.plugin;
+
+public final class R {
+    private R() {}
+}

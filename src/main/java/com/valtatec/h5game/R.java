@@ -1,0 +1,8 @@
+package com.valtatec.h5game;
+
+public final class R {
+
+    private R() {
+
+    }
+}

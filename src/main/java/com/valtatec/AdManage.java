@@ -40,7 +40,7 @@ public class AdManage {
     public static void Init(Context context) {
         Log.d(TAG, "AdManage Init");
 
-        AppLovinSdkInitializationConfiguration.Builder initConfigBuilder = AppLovinSdkInitializationConfiguration.builder("YOUR_APPLOVIN_SDK_KEY"
+        AppLovinSdkInitializationConfiguration.Builder initConfigBuilder = AppLovinSdkInitializationConfiguration.builder("YOUR_APPLOVIN_SDK_KEY", context
         ).setMediationProvider("max");
 
         MaxSegmentCollection.Builder segmentCollectionBuilder = MaxSegmentCollection.builder();
@@ -70,7 +70,7 @@ public class AdManage {
         }
         Log.d(TAG, "rewardedAd == null ");
 
-        rewardedAd = MaxRewardedAd.getInstance("YOUR_AD_UNIT_ID");
+        rewardedAd = MaxRewardedAd.getInstance("YOUR_AD_UNIT_ID", mActivity);
         rewardedAd.setListener(new MaxRewardedAdListener() {
 
             @Override

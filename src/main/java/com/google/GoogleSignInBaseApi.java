@@ -12,7 +12,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.neptune.unityandroidcoreplugin.R;
@@ -65,7 +64,7 @@ public class GoogleSignInBaseApi {
                     mGoogleSignInListener.GoogleSignInSucc(GetLoginResult(account.getId(),account.getIdToken(),account.getDisplayName()));
                 } catch (ApiException e) {
                     Log.d(TAG, "onActivityResult ApiException:" + e.getMessage());
-                    if(e.getStatusCode() == CommonStatusCodes.CANCELED){
+                    if(e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED){
                         mGoogleSignInListener.GoogleSignInFail("SIGN_IN_CANCELLED");
                     }else if(e.getStatusCode()==GoogleSignInStatusCodes.SIGN_IN_FAILED){
                         // Fall back to the last stored account

@@ -413,7 +413,7 @@ public class H5AndroidApi extends AndroidBaseApi {
                 case 165: { // 隐藏关闭按钮
                     if (h5GameWebView != null) {
                         h5GameWebView.HideCloseBtn();
-                        NativeInterface.NativeAppJS(h5GameWebView.getWebView(), "OnNativeCall", "android call js");
+                        NativeInterface.NativeAppJS(h5GameWebView.getWebView(), "OnNativeCall", "\"android call js\"");
                     }
                 }
                 break;

@@ -179,7 +179,6 @@ public class H5GameWebView extends Dialog
 		iDisHeight= dm.heightPixels;
 		btnForward= (Button) findViewById(Tools.getID(mainActivity, "btnForward"));
 		btnForward.setBackgroundResource(Tools.getDrawable(mainActivity, "ad_btn_other_0"));
-		btnForward.setVisibility(View.GONE);
 		if(!strNeedRotate.equalsIgnoreCase("0") )
 		{
 			if(needWidth>0&&needHeight>0) {

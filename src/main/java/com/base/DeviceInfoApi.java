@@ -149,7 +149,7 @@ public class DeviceInfoApi {
 	// 获取支持语言
 	public static String GetDeviceSupportLanguage()
 	{
-		return Locale.getAvailableLocales().toString();
+		return java.util.Arrays.toString(Locale.getAvailableLocales());
 	}
 
 	// 获取设备安卓ID

@@ -83,8 +83,8 @@ public class ValtatecGiveMark {
                 });
 
             } else {
-                // A failed request reaches this branch and the failure listener below, so
-                // nativeGiveMarkDialog(-1, ...) is delivered twice.
+                // A failed request also reaches the failure listener below, which only logs it, so
+                // nativeGiveMarkDialog(-1, ...) is delivered once, from here.
                 ReviewException reviewErr = (ReviewException) task.getException();
                 m_iReviewFlowErr = reviewErr.getErrorCode();
                 Log.e(LOG_TAG, "启动应用内评价工作流失败 " + m_iReviewFlowErr );
@@ -98,9 +98,7 @@ public class ValtatecGiveMark {
             @Override
             public void onFailure(Exception e) {
                 Log.e(LOG_TAG, "启动应用内评价工作流失败2 " + m_iReviewFlowErr);
-                // The second value here is always 100. m_iReviewFlowErr holds the last code stored
-                // and is only logged.
-                nativeGiveMarkDialog(-1, 100 );
+                // The completion listener above already reported this failure; it is only logged here.
                 m_bLoadingReview = false;
             }
         });

@@ -3,6 +3,7 @@
    with the method's name and its arguments, so a run reads what the game would have received. */
 #include <jni.h>
 #include <stdio.h>
+#include <string.h>
 
 static void logLine(JNIEnv *env, const char *text) {
     jclass log = (*env)->FindClass(env, "android/util/Log");
@@ -20,15 +21,14 @@ static void release(JNIEnv *env, jstring s, const char *c) {
 
 static void logStrings(JNIEnv *env, const char *name, const char *ints, int n, jstring a, jstring b, jstring c) {
     jstring s[3] = {a, b, c};
-    const char *v[3];
     char line[8192];
-    int k;
-    for (k = 0; k < n; k++) v[k] = chars(env, s[k]);
-    if (n == 0) snprintf(line, sizeof line, "%s(%s)", name, ints);
-    else if (n == 1) snprintf(line, sizeof line, "%s(%s%s)", name, ints, v[0] ? v[0] : "null");
-    else if (n == 2) snprintf(line, sizeof line, "%s(%s%s,%s)", name, ints, v[0] ? v[0] : "null", v[1] ? v[1] : "null");
-    else snprintf(line, sizeof line, "%s(%s%s,%s,%s)", name, ints, v[0] ? v[0] : "null", v[1] ? v[1] : "null", v[2] ? v[2] : "null");
-    for (k = 0; k < n; k++) release(env, s[k], v[k]);
+    int k, len = snprintf(line, sizeof line, "%s(%s", name, ints);
+    for (k = 0; k < n && len < (int) sizeof line; k++) {
+        const char *v = chars(env, s[k]);
+        len += snprintf(line + len, sizeof line - len, "%s%s", k > 0 ? "," : "", v ? v : "null");
+        release(env, s[k], v);
+    }
+    if (len < (int) sizeof line - 1) strcpy(line + len, ")");
     logLine(env, line);
 }
 

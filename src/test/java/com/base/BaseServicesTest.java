@@ -299,6 +299,16 @@ public class BaseServicesTest {
     }
 
     @Test
+    public void commonDialogWithoutButtonsClosesOnBack() {
+        AndroidBaseApi.ShowCommonDialog(7, "msg", "");
+        idle();
+        CommonDialog d = (CommonDialog) ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        d.onBackPressed();
+        assertFalse(d.isShowing());
+    }
+
+    @Test
     public void gameExit() {
         AndroidBaseApi.GameExit("");
         idle();

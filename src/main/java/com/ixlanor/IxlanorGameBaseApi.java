@@ -89,6 +89,13 @@ public class IxlanorGameBaseApi {
         }
     }
 
+    // The Domino login's result comes back through onResume's intent data, not through these two.
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
     public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {

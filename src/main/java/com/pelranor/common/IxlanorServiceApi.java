@@ -1,13 +1,7 @@
 package com.pelranor.common;
 
-import android.content.Intent;
-
 import com.ixlanor.IxlanorGameBaseApi;
 
+/** The Cocos side's name for the Domino login of IxlanorGameBaseApi. */
 public class IxlanorServiceApi extends IxlanorGameBaseApi {
-    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-    }
-
-    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    }
 }

@@ -402,12 +402,8 @@ public class DeviceInfoApi {
 				iBatteryLevel = mBatteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
 				iBatteryCharging = mBatteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_STATUS);
 
-				// Status 2 is BATTERY_STATUS_CHARGING and maps to 1. Other status codes are stored
-				// unchanged, for example 3 stays 3.
-				if(iBatteryCharging == 2) // 充电中
-				{
-					iBatteryCharging = 1;
-				}
+				// Status 2 is BATTERY_STATUS_CHARGING and maps to 1. Other status codes map to 0.
+				iBatteryCharging = (iBatteryCharging == 2) ? 1 : 0; // 充电中
 			}
 			else
 			{
@@ -429,12 +425,7 @@ public class DeviceInfoApi {
 						}
 						// 是否充电
 						int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0); // 充电状态
-						// This path only ever sets the charging flag to 1 and never resets it to
-						// 0.
-						if(status == 2) // 充电中
-						{
-							iBatteryCharging = 1;
-						}
+						iBatteryCharging = (status == 2) ? 1 : 0; // 充电中
 					}
 				};
 				IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
@@ -654,6 +645,7 @@ public class DeviceInfoApi {
 					break;
 				}
 			}
+			bufferedReader.close();
 
 			// 未读取到型号则读取失败
 			if(model != null && !model.isEmpty())

@@ -403,11 +403,12 @@ public class H5AndroidApi extends AndroidBaseApi {
                 }
                 break;
                 // Carries the JSON built by the nativeCallBack* methods, so callbacks from any
-                // thread reach the page on the handler's thread. It requires the game view created
-                // by message 163.
+                // thread reach the page on the handler's thread. Without the game view (before
+                // message 163, or after onDestroy) the JSON is dropped.
                 case 178: { // 回调JS
                     String strJson = (String) msg.obj;
-                    NativeInterface.NativeAppJS(h5GameWebView.getWebView(), "OnNativeCall", strJson);
+                    if (h5GameWebView != null)
+                        NativeInterface.NativeAppJS(h5GameWebView.getWebView(), "OnNativeCall", strJson);
                 }
                 break;
                 case 165: { // 隐藏关闭按钮

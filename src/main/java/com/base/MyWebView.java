@@ -109,6 +109,7 @@ public class MyWebView extends Dialog{
 			}
 			iRechargeState = 1;
 			iRechargeTime  = System.currentTimeMillis();
+			fullScreen     = false;
 		}else
 		if(strNewTitle!=null && strNewTitle.startsWith("Full Screen"))
 		{
@@ -116,6 +117,7 @@ public class MyWebView extends Dialog{
 		}else{
 			fullScreen = false;
 		}
+		iWndStyle = android.R.style.Theme_NoTitleBar_Fullscreen;
 		Log.d("MyWebView", "InitInfo:strUrl="+strUrl+",strTitle="+strTitle+",strNeedRotate="+strNeedRotate);
 	}	
 
@@ -138,6 +140,7 @@ public class MyWebView extends Dialog{
 			}
 			iRechargeState = 1;
 			iRechargeTime  = System.currentTimeMillis();
+			fullScreen     = false;
 		}else
 		if(strTitle!=null && strTitle.startsWith("Full Screen"))
 		{
@@ -146,7 +149,7 @@ public class MyWebView extends Dialog{
 			fullScreen = false;
 		}
 
-		iWndStyle = Tools.getStyle(mainActivity, "dialog");
+		iWndStyle = Tools.getStyle(AndroidBaseApi.mainActivity, "dialog");
 		Log.d("MyWebView", "InitInfo2:strUrl="+strUrl+",strTitle="+strTitle+",strWidth="+needWidth+",StrHeight="+needHeight);
 	}	
 
@@ -310,8 +313,8 @@ public class MyWebView extends Dialog{
 		// 不使用缓存：
 		webView.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);			
 		webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-		// 允许http与https混合内容
-		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		// https页面不加载http内容
+		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		webView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(final WebView view, String url) {
                 if(url!=null&&url.indexOf("play.google.com/store/apps/details")!=-1)
@@ -458,8 +461,14 @@ public class MyWebView extends Dialog{
 
 			@Override
 			public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
-				if (view == webView)
+				if (view == webView) {
+					// The dead WebView is taken out and destroyed, and the page closes
+					layout_webview.removeView(webView);
+					webView.destroy();
+					bQuitReqIsSend = true;
+					AndroidBaseApi.handlerMsg.sendEmptyMessage(WEB_VIEW_QUIT_MSG);
 					return true;
+				}
 				return super.onRenderProcessGone(view,detail);
 			}
 		});
@@ -567,7 +576,8 @@ public class MyWebView extends Dialog{
 				msg.what = 3;
 				msg.obj = message;
 				handlerMsg.sendMessage(msg);
-				return super.onJsAlert(view, url, message, result);
+				result.confirm();
+				return true;
 			}
 
 			@Override
@@ -647,6 +657,7 @@ public class MyWebView extends Dialog{
 						if(newWebView != null)
 						{
 					    	webView.removeView(newWebView);
+					    	newWebView.destroy();
 					    	newWebView = null;
 						}else{
 							if(!bQuitReqIsSend)
@@ -830,6 +841,7 @@ public class MyWebView extends Dialog{
 		if (keyCoder == android.view.KeyEvent.KEYCODE_BACK) {
 			if (newWebView != null) {
 				webView.removeView(newWebView);
+				newWebView.destroy();
 				newWebView = null;
 				return false;
 			}
@@ -962,7 +974,7 @@ public class MyWebView extends Dialog{
 		}
 		if(strIfQuit.equalsIgnoreCase("true")&&!bQuitReqIsSend)
 		{
-			quitWebView();
+			handlerMsg.post(this::quitWebView); // the prompt needs the main thread
 		}
 	}
 

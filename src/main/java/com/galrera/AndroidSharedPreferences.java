@@ -37,19 +37,8 @@ public class AndroidSharedPreferences
         if( settings != null && settings.contains(key) )
         {
             try{
-                String str = settings.getString(key, "");
-                if( str == null || str.length() <= 0 )
-                {
-                    return str;
-                }else{
-
-                    try {
-                        return URLDecoder.decode(str, "utf-8");
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                    }
-                    return str;
-                }
+                // setString stores the value already decoded
+                return settings.getString(key, "");
             }catch(ClassCastException e) {
                 Log.e(TAG, prefFile + " failed to cast " + key + ": " + e.getMessage());
                 return null;

@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -128,6 +129,7 @@ public class H5GameWebView extends Dialog
 			fullScreen=false;
 		}
 
+		iWndStyle = android.R.style.Theme_NoTitleBar_Fullscreen;
 		Log.d("MyWebView","InitInfo:strUrl="+strUrl+",strTitle="+strTitle+",strNeedRotate="+strNeedRotate_);
 	}
 
@@ -158,7 +160,7 @@ public class H5GameWebView extends Dialog
 		{
 			fullScreen=false;
 		}
-		iWndStyle = Tools.getStyle(mainActivity,"dialog");
+		iWndStyle = Tools.getStyle(ValtatecH5BaseActivity.self,"dialog");
 
 		Log.d("MyWebView","InitInfo2:strUrl="+strUrl+",strTitle="+strTitle+",strWidth="+needWidth+",StrHeight="+needHeight);
 	}
@@ -277,9 +279,9 @@ public class H5GameWebView extends Dialog
 		}catch(Exception e){}
 		webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-		/* 存在Https加载受限问题 */
+		/* https页面不加载http内容 */
 		Log.d("MyWebview","onCreate: LOAD_DEFAULT");
-		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);		
+		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);		
 		webView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if(url!=null&&url.indexOf("play.google.com/store/apps/details")!=-1)
@@ -347,8 +349,11 @@ public class H5GameWebView extends Dialog
 				}
 				else if(url==null||url.indexOf("app.appsflyer.com")==-1||(iRechargeState<=0))
 				{
-					// appsflyer 链接在充值时不加载
-					view.loadUrl(url);
+					// appsflyer 链接在充值时不加载; other sites open in the browser, away from the AndroidNative bridge
+					if(url!=null&&!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(strUrl).getHost()))
+						AndroidBaseApi.OpenBrowser(url);
+					else
+						view.loadUrl(url);
 				}				
 				return true;
 			}
@@ -582,6 +587,7 @@ public class H5GameWebView extends Dialog
                             if(newWebView != null)
                             {
                                 webView.removeView(newWebView);
+                                newWebView.destroy();
                                 newWebView = null;
                             }else{
 	                            if(!bQuitReqIsSend)
@@ -601,6 +607,9 @@ public class H5GameWebView extends Dialog
 	}
 
     public void onDestroy() {
+        if (newWebView != null) {
+            newWebView.destroy();
+        }
         if (webView != null) {
             webView.destroy();
             webView = null;
@@ -793,6 +802,7 @@ private static String getRealPathFromUri_Api11To18(Context context, Uri contentU
 			if(newWebView != null)
 			{
 				webView.removeView(newWebView);
+				newWebView.destroy();
 				newWebView = null;
 				return false;
 			}

@@ -27,9 +27,7 @@ public class ValtatecH5BaseActivity extends Activity {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        if (null == self) {
-            self = this;
-        }
+        self = this;
 
         requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         hideNavigationBar(this);
@@ -107,6 +105,9 @@ public class ValtatecH5BaseActivity extends Activity {
         Log.d(TAG, "onDestroy()");
         super.onDestroy();
         H5AndroidApi.onDestroy();
+        if (self == this) {
+            self = null;
+        }
     }
 
     @Override

@@ -54,7 +54,7 @@ public class GoogleSignInBaseApi {
                     GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
                     Log.d(TAG, account.getEmail());
                     Log.d(TAG, account.getId());
-                    Log.d(TAG, account.getDisplayName());
+                    Log.d(TAG, "" + account.getDisplayName());
                     SharedPreferences shared = m_MainContext.getSharedPreferences("OCEANWAR", Activity.MODE_PRIVATE);
                     SharedPreferences.Editor edit = shared.edit();
                     edit.putString("GPID", account.getId());
@@ -77,6 +77,8 @@ public class GoogleSignInBaseApi {
                         }else {
                             mGoogleSignInListener.GoogleSignInSucc(GetLoginResult(id, idToken, displayName));
                         }
+                    }else{
+                        mGoogleSignInListener.GoogleSignInFail(e.getMessage());
                     }
                 }
                 Log.d(TAG, "login end!");
@@ -109,6 +111,19 @@ public class GoogleSignInBaseApi {
             {
                 Intent signInIntent = mGoogleSignInClient.getSignInIntent();
                 StartActivityForResult(m_MainContext, signInIntent, RC_SIGN_IN);
+            }else if(account.isExpired()) {
+                // The cached ID token has expired: refresh it silently, or sign in again
+                mGoogleSignInClient.silentSignIn().addOnCompleteListener(m_MainContext, new OnCompleteListener<GoogleSignInAccount>() {
+                    @Override
+                    public void onComplete(Task<GoogleSignInAccount> task) {
+                        if (task.isSuccessful()) {
+                            GoogleSignInAccount fresh = task.getResult();
+                            mGoogleSignInListener.GoogleSignInSucc(GetLoginResult(fresh.getId(), fresh.getIdToken(), fresh.getDisplayName()));
+                        } else {
+                            StartActivityForResult(m_MainContext, mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN);
+                        }
+                    }
+                });
             }else {
                 mGoogleSignInListener.GoogleSignInSucc(GetLoginResult(account.getId(), account.getIdToken(), account.getDisplayName()));
             }
@@ -122,6 +137,8 @@ public class GoogleSignInBaseApi {
     public static void GoogleSignOut(){
         try {
             Log.d(TAG, "GoogleSignOut");
+            // The stored account is no longer a fallback for a failed sign-in
+            m_MainContext.getSharedPreferences("OCEANWAR", Activity.MODE_PRIVATE).edit().remove("GPID").remove("GPIDTOKEN").remove("GPDISPLAYNAME").commit();
             mGoogleSignInClient.signOut().addOnCompleteListener(m_MainContext, new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {

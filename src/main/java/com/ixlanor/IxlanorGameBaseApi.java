@@ -13,6 +13,7 @@ import com.safedk.android.utils.Logger;
 public class IxlanorGameBaseApi {
     private static final String TAG = IxlanorGameBaseApi.class.getSimpleName();
     private static String m_strProcessExtraData = "";
+    private static boolean m_bLoginStarted = false;
 
     private static Activity m_mainActivity;
 
@@ -53,6 +54,7 @@ public class IxlanorGameBaseApi {
             String strTempData = m_mainActivity.getString(R.string.ixlanor_domion_auth_scheme_url);
             Intent customIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(strTempData));
             safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(m_mainActivity, customIntent);
+            m_bLoginStarted = true;
 
         } catch (ActivityNotFoundException e) {
             Log.d(TAG, "LoginIxlanorDomino ActivityNotFoundException:" + e.getMessage());
@@ -71,8 +73,12 @@ public class IxlanorGameBaseApi {
                 return;
             }
 
-            m_strProcessExtraData = m_mainActivity.getIntent().getDataString();
-            Log.d(TAG, "onResume strProcessExtraData received: " + (m_strProcessExtraData != null));
+            // Data cached for a listener not set yet stays until the listener takes it
+            String strData = m_mainActivity.getIntent().getDataString();
+            if (strData != null) {
+                m_strProcessExtraData = strData;
+            }
+            Log.d(TAG, "onResume strProcessExtraData received: " + (strData != null));
             m_mainActivity.getIntent().setData(null);
 
             //对处理onResume方法的处理
@@ -80,9 +86,10 @@ public class IxlanorGameBaseApi {
                 if (m_strProcessExtraData != null && m_strProcessExtraData.length() > 10) {
                     mIxlanorGameListener.IxlanorGameLoginSucc(Tools.GetHexString(m_strProcessExtraData.getBytes()));
                     m_strProcessExtraData = "";
-                } else {
+                } else if (m_bLoginStarted) { // back from the Domino app without its data
                     mIxlanorGameListener.IxlanorGameLoginFail("LOGIN_CANCELLED");
                 }
+                m_bLoginStarted = false;
             }
         } catch (Exception e) {
             Log.d(TAG, "onResume Exception:" + e.getMessage());

@@ -50,18 +50,9 @@ public class AndroidSharedPreferences {
             // type throws ClassCastException, which also gives null.
             if (pref.contains(key)) {
                 try {
-                    String strValue = pref.getString(key, "");
-                    // setString already URL-decodes before storing, and this decodes again. For
-                    // example, "%2541" is stored as "%41" and read back as "A", and "+" turns into
-                    // a space.
-                    if(strValue!=null && strValue.length()>0){
-                        try{
-                            return URLDecoder.decode(strValue,"utf-8");
-                        } catch (UnsupportedEncodingException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                    return strValue;
+                    // setString already URL-decodes before storing, so the value is returned as
+                    // stored.
+                    return pref.getString(key, "");
                 } catch (ClassCastException e) {
                     Log.e(TAG, strPrefName + " failed to cast " + key + ": " + e.getMessage());
                     return null;

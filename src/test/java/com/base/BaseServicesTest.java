@@ -22,6 +22,8 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -101,6 +104,9 @@ public class BaseServicesTest {
         shadowOf(bm).setIntProperty(BatteryManager.BATTERY_PROPERTY_STATUS, BatteryManager.BATTERY_STATUS_CHARGING);
         assertEquals("80", DeviceInfoApi.GetBatteryLevel());
         assertEquals("1", DeviceInfoApi.GetBatteryCharging());
+        shadowOf(bm).setIntProperty(BatteryManager.BATTERY_PROPERTY_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        DeviceInfoApi.GetBatteryLevel();
+        assertEquals("0", DeviceInfoApi.GetBatteryCharging());
         ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -185,9 +191,18 @@ public class BaseServicesTest {
     }
 
     @Test
-    public void webViewRechargeFlow() {
+    public void webViewRechargeFlow() throws Exception {
         MyWebView d = openWebView("IAP#Pay");
         assertTrue(d.isShowing());
+        WebView page = d.findViewById(Tools.getID(act, "webView"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
+        MyWebView asked = d;
+        Thread bridge = new Thread(() -> asked.CallbackByJS("", "true")); // the page asks to quit, on the JavaBridge thread
+        bridge.start();
+        bridge.join();
+        idle();
+        assertEquals(act.getString(Tools.getSring(act, "iap_cancel_prompt")), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         back(d); // before completion: asks first
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(act.getString(Tools.getSring(act, "iap_cancel_prompt")), shadowOf(ask).getMessage());
@@ -201,6 +216,39 @@ public class BaseServicesTest {
         back(d);
         assertEquals("[param:codapayComplete, close]", got.toString());
         assertFalse(d.isShowing());
+    }
+
+    @Test
+    public void webViewStyleAndTitleBarFollowEachPage() {
+        ReflectionHelpers.setStaticField(MyWebView.class, "mainActivity", null); // no web view made yet
+        WebViewDlgMsg.ShowWebViewDlg(act, "Pop", "https://pay.example/", "", "600", "400");
+        idle();
+        MyWebView d = (MyWebView) ShadowDialog.getLatestDialog();
+        assertTrue(d.getWindow().isFloating()); // the sized page is a small dialog
+        back(d);
+        d = openWebView("Full Screen");
+        assertFalse(d.getWindow().isFloating());
+        assertEquals(0, d.findViewById(Tools.getID(act, "webViewRelativeLayout")).getLayoutParams().height);
+        back(d);
+        d = openWebView("IAP#Pay"); // a recharge page shows its title bar again
+        assertTrue(d.findViewById(Tools.getID(act, "webViewRelativeLayout")).getLayoutParams().height > 0);
+    }
+
+    @Test
+    public void webViewAlertAndDeadRenderer() {
+        MyWebView d = openWebView("Page");
+        WebView page = d.findViewById(Tools.getID(act, "webView"));
+        boolean[] confirmed = {false};
+        assertTrue(shadowOf(page).getWebChromeClient().onJsAlert(page, "https://pay.example/", "hi",
+                new JsResult(r -> confirmed[0] = true))); // handled here: no second, default alert
+        assertTrue(confirmed[0]);
+        idle();
+        assertEquals("hi", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertTrue(shadowOf(page).getWebViewClient().onRenderProcessGone(page, null));
+        idle();
+        assertTrue(shadowOf(page).wasDestroyCalled());
+        assertFalse(d.isShowing());
+        assertEquals("[close]", got.toString());
     }
 
     @Test

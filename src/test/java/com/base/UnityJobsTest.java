@@ -22,6 +22,8 @@ import com.facebook.login.LoginClient;
 import com.google.GoogleReviewApi;
 import com.google.GoogleSignInApi;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.zbn;
 import com.google.android.gms.common.api.Status;
 import com.ixlanor.IxlanorGameApi;
 import com.neptune.unityandroidcoreplugin.R;
@@ -170,8 +172,33 @@ public class UnityJobsTest {
         assertEquals(G + "googleSignIn|1|SIGN_IN_CANCELLED)", last());
         GoogleSignInApi.onActivityResult(rc, Activity.RESULT_CANCELED, new Intent().putExtra("googleSignInStatus", new Status(12500)));
         assertEquals(signedIn, unhex(last()));
+        GoogleSignInApi.onActivityResult(rc, Activity.RESULT_CANCELED, new Intent().putExtra("googleSignInStatus", new Status(7)));
+        assertEquals(G + "googleSignIn|1|7: )", last()); // any other error fails too
         GoogleSignInApi.GoogleSignOut();
-        assertEquals(4, unity().size());
+        assertEquals(5, unity().size());
+        GoogleSignInApi.onActivityResult(rc, Activity.RESULT_CANCELED, new Intent().putExtra("googleSignInStatus", new Status(12500)));
+        assertEquals(G + "googleSignIn|1|12500: )", last()); // signed out: no stored account
+        GoogleSignInAccount noName = GoogleSignInAccount.zaa("gid2", "idtok2", "b@game.example", null, null, null, null, 0L, "x", new HashSet<>());
+        GoogleSignInApi.onActivityResult(rc, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", noName));
+        assertEquals(G + "googleSignIn|0|{\"id\":\"gid2\",\"idToken\":\"idtok2\"})", unhex(last()));
+    }
+
+    @Test
+    public void googleSignInRefreshesAnExpiredCachedAccount() throws Exception {
+        GoogleSignInApi.SetActivity(act);
+        GoogleSignInApi.IniApi("GameRoot", "OnNativeMessage");
+        GoogleSignInAccount expired = GoogleSignInAccount.zaa("gid", "oldtok", "a@game.example", "Ann", null, null, null, 0L, "x", new HashSet<>());
+        zbn.zbc(act).zbe(GoogleSignInOptions.DEFAULT_SIGN_IN, expired); // Play services' store of the last account
+        GoogleSignInApi.GoogleSignIn();
+        IntentForResult started = null;
+        for (int n = 0; n < 50 && started == null; n++) { // silent sign-in fails here, without Play services
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            started = shadowOf(act).getNextStartedActivityForResult();
+        }
+        assertTrue(unity().isEmpty()); // the old token is not handed on
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", started.intent.getComponent().getClassName());
+        zbn.zbc(act).zbd();
     }
 
     // U4
@@ -245,8 +272,15 @@ public class UnityJobsTest {
         act.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         IxlanorGameApi.onResume();
         assertEquals(G + "ixlanorDominoLogin|0|" + url + ")", unhex(last()));
-        IxlanorGameApi.onResume(); // data taken: a plain resume
+        IxlanorGameApi.onResume(); // data taken: a plain resume, no login under way
+        assertEquals(2, unity().size());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false); // the Domino app opens
+        IxlanorGameApi.LoginIxlanorDomino();
+        IxlanorGameApi.onResume(); // back without its data
         assertEquals(G + "ixlanorDominoLogin|1|LOGIN_CANCELLED)", last());
+        IxlanorGameApi.onResume();
+        assertEquals(3, unity().size());
     }
 
     @Test
@@ -257,6 +291,7 @@ public class UnityJobsTest {
         act.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         IxlanorGameApi.onResume();
         assertNull(act.getIntent().getData());
+        IxlanorGameApi.onResume(); // a second resume keeps the cached data
         assertTrue(unity().isEmpty());
 
         IxlanorGameApi.IniApi("GameRoot", "OnNativeMessage");

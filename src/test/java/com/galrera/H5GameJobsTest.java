@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -53,7 +54,6 @@ public class H5GameJobsTest {
     public void setUp() {
         H5AndroidApi.onDestroy();              // drops a game view left by an earlier test
         AndroidBaseApi.SetSDResPath("");       // the cache path of this test's app
-        ValtatecH5BaseActivity.self = null;
         NativeInterface.mStrH5LoginKey = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
     }
@@ -124,6 +124,7 @@ public class H5GameJobsTest {
         assertTrue(v.isShowing());
         assertEquals(URL, shadowOf(page()).getLastLoadedUrl());
         assertTrue(shadowOf(page()).getJavascriptInterface("AndroidNative") instanceof NativeInterface);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page().getSettings().getMixedContentMode());
     }
 
     @Test
@@ -155,6 +156,7 @@ public class H5GameJobsTest {
         tearDown();
         setUp();
         a = start("1");
+        assertSame(a, ValtatecH5BaseActivity.self); // the new activity, not the destroyed one
         assertFalse(back());
         idle();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -192,6 +194,12 @@ public class H5GameJobsTest {
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("https://news.example/a", web.getDataString());
         assertNull(web.getPackage());
+        // the page's own links stay in the game view; other sites open in the browser, without the bridge
+        shadowOf(page()).getWebViewClient().shouldOverrideUrlLoading(page(), "https://game.example/level2.html");
+        assertEquals("https://game.example/level2.html", shadowOf(page()).getLastLoadedUrl());
+        shadowOf(page()).getWebViewClient().shouldOverrideUrlLoading(page(), "https://ads.example/x");
+        assertEquals("https://ads.example/x", shadowOf(a).getNextStartedActivity().getDataString());
+        assertEquals("https://game.example/level2.html", shadowOf(page()).getLastLoadedUrl());
     }
 
     @Test
@@ -290,12 +298,12 @@ public class H5GameJobsTest {
         H5PlayerPrefs.setLong("l", "12345678901");
         H5PlayerPrefs.setBoolean("b", "true");
         H5PlayerPrefs.setFloat("f", "1.5");
-        H5PlayerPrefs.setString("s", "a%20b");
+        H5PlayerPrefs.setString("s", "a%20b%2B%25");
         assertEquals("12", H5PlayerPrefs.getInteger("i", "d"));
         assertEquals("12345678901", H5PlayerPrefs.getLong("l", "d"));
         assertEquals("true", H5PlayerPrefs.getBoolean("b", "d"));
         assertEquals("1.5", H5PlayerPrefs.getFloat("f", "d"));
-        assertEquals("a b", H5PlayerPrefs.getString("s", "d"));
+        assertEquals("a b+%", H5PlayerPrefs.getString("s", "d")); // decoded once
         assertEquals("d", H5PlayerPrefs.getInteger("f", "d"));      // another type gives the default
         assertEquals(12, a.getSharedPreferences(a.getPackageName() + ".v2.playerprefs", 0).getInt("i", 0));
         assertTrue(H5PlayerPrefs.hasKey("s"));

@@ -225,13 +225,13 @@ public class CocosJobsTest {
 
     @Test
     public void c5_playerPrefsTypedValues() {
-        UnityPlayerPrefs.setString("name", "Ann%20Lee");
+        UnityPlayerPrefs.setString("name", "Ann%20Lee%2B%25");
         UnityPlayerPrefs.setInteger("level", "12");
         UnityPlayerPrefs.setLong("gold", "9000000000");
         UnityPlayerPrefs.setBoolean("vip", "true");
         UnityPlayerPrefs.setFloat("volume", "0.5");
 
-        assertEquals("Ann Lee", UnityPlayerPrefs.getString("name", "-"));
+        assertEquals("Ann Lee+%", UnityPlayerPrefs.getString("name", "-")); // decoded once
         assertEquals("12", UnityPlayerPrefs.getInteger("level", "-"));
         assertEquals("9000000000", UnityPlayerPrefs.getLong("gold", "-"));
         assertEquals("true", UnityPlayerPrefs.getBoolean("vip", "-"));

@@ -119,6 +119,7 @@ public class H5GameWebView extends Dialog
 			}
 			iRechargeState = 1;
 			iRechargeTime = System.currentTimeMillis();
+			fullScreen=false;
 		}
 		else if(strTitle!=null&&strTitle.startsWith("Full Screen"))//全屏模式
 		{
@@ -151,6 +152,7 @@ public class H5GameWebView extends Dialog
 			}
 			iRechargeState = 1;
 			iRechargeTime = System.currentTimeMillis();
+			fullScreen=false;
 		}
 		else if(strTitle!=null&&strTitle.startsWith("Full Screen"))//全屏模式
 		{

@@ -162,7 +162,7 @@ public class AndroidBaseApi {
             // stacking a new one. An unknown class name is caught and only logged.
             intent1.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             intent1.putExtra("UNITY_DATA",szUserLoginData);
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mainActivity, intent1);
+            safedk_Activity_startActivity(mainActivity, intent1);
         } catch (Exception e) {
             Log.d(TAG, "OpenActivity Exception: " + e.getMessage());
         }
@@ -295,20 +295,20 @@ public class AndroidBaseApi {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 intent.setPackage("com.android.vending");
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mainActivity, intent);
+                safedk_Activity_startActivity(mainActivity, intent);
             } else {
                 Intent i = new Intent();
                 i.setAction("android.intent.action.VIEW");
                 i.setData(Uri.parse(url));
                 i.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mainActivity, i);
+                safedk_Activity_startActivity(mainActivity, i);
             }
         }catch(Exception e) {
             try {
                 Uri uri = Uri.parse(url);
 
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mainActivity, it);
+                safedk_Activity_startActivity(mainActivity, it);
 
             }
             catch(Exception ex){}
@@ -696,20 +696,20 @@ public class AndroidBaseApi {
                 intent.setPackage("com.facebook.katana");
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(strUrl));
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mainActivity, intent);
+                safedk_Activity_startActivity(mainActivity, intent);
             }else if (iType == 2){        //Messager
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setPackage("com.facebook.orca");
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(strUrl));
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mainActivity, intent);
+                safedk_Activity_startActivity(mainActivity, intent);
             }else if (iType == 3){    //WhatsApp
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setPackage("com.whatsapp");
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(strUrl));
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mainActivity, intent);
+                safedk_Activity_startActivity(mainActivity, intent);
 
             }else{                    //other
                 Intent intent = new Intent();
@@ -719,7 +719,7 @@ public class AndroidBaseApi {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT,strUrl);
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mainActivity, intent);
+                safedk_Activity_startActivity(mainActivity, intent);
 
             }
 
@@ -809,7 +809,7 @@ public class AndroidBaseApi {
         }
     }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored without starting anything.
         if (intent == null) {

@@ -325,7 +325,7 @@ public class MyWebView extends Dialog{
 				{
 					try {
 		                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-						safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(view.getContext(), intent);
+						safedk_Context_startActivity(view.getContext(), intent);
 					} 
 					catch(Exception e)
 					{   
@@ -335,7 +335,7 @@ public class MyWebView extends Dialog{
 				{
 					try {
 		                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-						safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(view.getContext(), intent);
+						safedk_Context_startActivity(view.getContext(), intent);
 					} 
 					catch(Exception e)
 					{   
@@ -345,7 +345,7 @@ public class MyWebView extends Dialog{
 				{
 					try {
 		                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-						safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(view.getContext(), intent);
+						safedk_Context_startActivity(view.getContext(), intent);
 					} 
 					catch(Exception e)
 					{   
@@ -355,7 +355,7 @@ public class MyWebView extends Dialog{
                 {
                     try {
                         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(view.getContext(), intent);
+                        safedk_Context_startActivity(view.getContext(), intent);
                     } 
                     catch(Exception e)
                     {
@@ -366,7 +366,7 @@ public class MyWebView extends Dialog{
 				{
 					try {
 		                Intent intent=new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-						safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(view.getContext(), intent);
+						safedk_Context_startActivity(view.getContext(), intent);
 					} 
 					catch(Exception e)
 					{   
@@ -377,7 +377,7 @@ public class MyWebView extends Dialog{
 					try {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-						safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mainActivity,intent);
+						safedk_Activity_startActivity(mainActivity,intent);
 					} 
 					catch(Exception e)
 					{   
@@ -517,7 +517,7 @@ public class MyWebView extends Dialog{
 								{
 									try {
 						                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-										safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mainActivity, intent);
+										safedk_Activity_startActivity(mainActivity, intent);
 									} 
 									catch(Exception e)
 									{   
@@ -527,7 +527,7 @@ public class MyWebView extends Dialog{
                                 {
                                     try {
                                         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-										safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mainActivity, intent);
+										safedk_Activity_startActivity(mainActivity, intent);
                                     } 
                                     catch(Exception e)
                                     {
@@ -538,7 +538,7 @@ public class MyWebView extends Dialog{
 								{
 									try {
 										Intent intent=new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-										safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mainActivity, intent);
+										safedk_Activity_startActivity(mainActivity, intent);
 									} 
 									catch(Exception e)
 									{   
@@ -549,7 +549,7 @@ public class MyWebView extends Dialog{
 									try {
 										Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 										intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-										safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mainActivity, intent);
+										safedk_Activity_startActivity(mainActivity, intent);
 									} 
 									catch(Exception e)
 									{   
@@ -589,7 +589,7 @@ public class MyWebView extends Dialog{
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
 				intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
 				intent.setType("*/*");
-				safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(mainActivity, Intent.createChooser(intent, "Image Chooser"), ON_ACT_WEB_IMG_FROM_ALBUM);
+				safedk_Activity_startActivityForResult(mainActivity, Intent.createChooser(intent, "Image Chooser"), ON_ACT_WEB_IMG_FROM_ALBUM);
 				return true;
 			}
 
@@ -600,7 +600,7 @@ public class MyWebView extends Dialog{
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
                 intent.setType("*/*");
-				safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(mainActivity, Intent.createChooser(intent, "Image Chooser"), ON_ACT_WEB_IMG_FROM_ALBUM);
+				safedk_Activity_startActivityForResult(mainActivity, Intent.createChooser(intent, "Image Chooser"), ON_ACT_WEB_IMG_FROM_ALBUM);
 			}
 
 			public void openFileChooser(ValueCallback<Uri> uploadMsgs) {
@@ -610,7 +610,7 @@ public class MyWebView extends Dialog{
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
                 intent.setType("*/*");
-				safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(mainActivity, Intent.createChooser(intent, "Image Chooser"), ON_ACT_WEB_IMG_FROM_ALBUM);
+				safedk_Activity_startActivityForResult(mainActivity, Intent.createChooser(intent, "Image Chooser"), ON_ACT_WEB_IMG_FROM_ALBUM);
 			}
 
 			public void openFileChooser(ValueCallback<Uri> uploadMsgs, String acceptType, String capture) {
@@ -620,7 +620,7 @@ public class MyWebView extends Dialog{
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
                 intent.setType("*/*");
-				safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(mainActivity, Intent.createChooser(intent, "Image Chooser"), ON_ACT_WEB_IMG_FROM_ALBUM);
+				safedk_Activity_startActivityForResult(mainActivity, Intent.createChooser(intent, "Image Chooser"), ON_ACT_WEB_IMG_FROM_ALBUM);
 			}
 
 
@@ -985,7 +985,7 @@ public class MyWebView extends Dialog{
 		    try {
 		    	Uri uri = Uri.parse(url);
 		        Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-				safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mainActivity, intent);
+				safedk_Activity_startActivity(mainActivity, intent);
 		    } catch (ActivityNotFoundException none) {
 			    Log.d("MyWebView","MyWebViewDownLoadListener onDownloadStart Exception:"+none.getMessage());
 			} catch (Exception e) {
@@ -999,7 +999,7 @@ public class MyWebView extends Dialog{
 
 	ValueCallback<Uri> mUploadMessage = null;
 
-	public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+	public static void safedk_Context_startActivity(Context context, Intent intent) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
 			if (intent == null) {
 				return;
@@ -1007,7 +1007,7 @@ public class MyWebView extends Dialog{
 			context.startActivity(intent);
 	}
 
-	public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+	public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
 			if (intent == null) {
 				return;
@@ -1015,11 +1015,11 @@ public class MyWebView extends Dialog{
 			activity.startActivity(intent);
 	}
 
-	public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int i) {
+	public static void safedk_Activity_startActivityForResult(Activity activity, Intent intent, int requestCode) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
 			if (intent == null) {
 				return;
 			}
-			activity.startActivityForResult(intent, i);
+			activity.startActivityForResult(intent, requestCode);
 	}
 }

@@ -294,7 +294,7 @@ public class H5GameWebView extends Dialog
 				{
                     try {
                         Intent re = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(view.getContext(), re);
+                        safedk_Context_startActivity(view.getContext(), re);
                     }catch (Exception e)
                     {}
 				}
@@ -302,7 +302,7 @@ public class H5GameWebView extends Dialog
 				{
                     try {
                         Intent re = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(view.getContext(), re);
+                        safedk_Context_startActivity(view.getContext(), re);
                     }catch (Exception e)
                     {}
 				}
@@ -310,7 +310,7 @@ public class H5GameWebView extends Dialog
 				{
                     try {
                         Intent re = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(view.getContext(), re);
+                        safedk_Context_startActivity(view.getContext(), re);
                     }catch (Exception e)
                     {}
 				}
@@ -318,7 +318,7 @@ public class H5GameWebView extends Dialog
                 {
                     try {
                         Intent re = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(view.getContext(), re);
+                        safedk_Context_startActivity(view.getContext(), re);
                     }catch (Exception e)
                     {}
                 }
@@ -326,7 +326,7 @@ public class H5GameWebView extends Dialog
 				{
                     try {
                         Intent re = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(view.getContext(), re);
+                        safedk_Context_startActivity(view.getContext(), re);
                     }catch (Exception e)
                     {}
 				}
@@ -334,7 +334,7 @@ public class H5GameWebView extends Dialog
 				    try {
                         Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mainActivity, it);
+                        safedk_Activity_startActivity(mainActivity, it);
                     }catch(Exception e) {}
                 }
 				else if(url!=null&&url.indexOf("shopee.co.")!=-1&&(iRechargeState>0))
@@ -459,7 +459,7 @@ public class H5GameWebView extends Dialog
 								{
 									try {
 										Intent re = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-										safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mainActivity, re);
+										safedk_Activity_startActivity(mainActivity, re);
 									}catch (Exception e)
 									{}
 								}
@@ -467,7 +467,7 @@ public class H5GameWebView extends Dialog
 								{
 									try {
 										Intent re = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-										safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mainActivity, re);
+										safedk_Activity_startActivity(mainActivity, re);
 									}catch (Exception e)
 									{}
 								}
@@ -475,7 +475,7 @@ public class H5GameWebView extends Dialog
 								{
 									try {
 										Intent re = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-										safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mainActivity, re);
+										safedk_Activity_startActivity(mainActivity, re);
 									}catch (Exception e)
 									{}
 								}
@@ -483,7 +483,7 @@ public class H5GameWebView extends Dialog
 									try {
 										Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 										it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-										safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mainActivity, it);
+										safedk_Activity_startActivity(mainActivity, it);
 									}catch (Exception e) {}
 								}
 								else
@@ -522,7 +522,7 @@ public class H5GameWebView extends Dialog
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
                 intent.setType("*/*");
-                safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(mainActivity, Intent.createChooser(intent, "Image Chooser"), ON_ACT_WEB_IMG_FROM_ALBUM);
+                safedk_Activity_startActivityForResult(mainActivity, Intent.createChooser(intent, "Image Chooser"), ON_ACT_WEB_IMG_FROM_ALBUM);
 				return true;
 
             }
@@ -532,7 +532,7 @@ public class H5GameWebView extends Dialog
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
                 intent.setType("*/*");
-                safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(mainActivity, Intent.createChooser(intent, "Image Chooser"), ON_ACT_WEB_IMG_FROM_ALBUM);
+                safedk_Activity_startActivityForResult(mainActivity, Intent.createChooser(intent, "Image Chooser"), ON_ACT_WEB_IMG_FROM_ALBUM);
             }
             public void openFileChooser(ValueCallback<Uri> uploadMsg) {
                 uploadMessage = uploadMsg;
@@ -540,7 +540,7 @@ public class H5GameWebView extends Dialog
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
                 intent.setType("*/*");
-                safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(mainActivity, Intent.createChooser(intent, "Image Chooser"), ON_ACT_WEB_IMG_FROM_ALBUM);
+                safedk_Activity_startActivityForResult(mainActivity, Intent.createChooser(intent, "Image Chooser"), ON_ACT_WEB_IMG_FROM_ALBUM);
             }
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 uploadMessage = uploadMsg;
@@ -548,7 +548,7 @@ public class H5GameWebView extends Dialog
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
                 intent.setType("*/*");
-                safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(mainActivity, Intent.createChooser(intent, "Image Chooser"), ON_ACT_WEB_IMG_FROM_ALBUM);
+                safedk_Activity_startActivityForResult(mainActivity, Intent.createChooser(intent, "Image Chooser"), ON_ACT_WEB_IMG_FROM_ALBUM);
             }
 			});
 
@@ -883,7 +883,7 @@ private static String getRealPathFromUri_Api11To18(Context context, Uri contentU
 			try {
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mainActivity, intent);
+				safedk_Activity_startActivity(mainActivity, intent);
 			}catch (ActivityNotFoundException acE)
 			{
 				Log.d("MyWebView",
@@ -897,7 +897,7 @@ private static String getRealPathFromUri_Api11To18(Context context, Uri contentU
 		}
 	}
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
     Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
 	if (intent == null) {
 		return;
@@ -905,7 +905,7 @@ private static String getRealPathFromUri_Api11To18(Context context, Uri contentU
 	activity.startActivity(intent);
 }
 
-public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+public static void safedk_Context_startActivity(Context context, Intent intent) {
     Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
 	if (intent == null) {
 		return;
@@ -913,7 +913,7 @@ public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6
 	context.startActivity(intent);
 }
 
-public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode) {
+public static void safedk_Activity_startActivityForResult(Activity activity, Intent intent, int requestCode) {
     Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
 	if (intent == null) {
 		return;

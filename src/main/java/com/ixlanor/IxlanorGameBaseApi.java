@@ -53,7 +53,7 @@ public class IxlanorGameBaseApi {
             //启动三方游戏，向三方游戏发送url
             String strTempData = m_mainActivity.getString(R.string.ixlanor_domion_auth_scheme_url);
             Intent customIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(strTempData));
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(m_mainActivity, customIntent);
+            safedk_Activity_startActivity(m_mainActivity, customIntent);
             m_bLoginStarted = true;
 
         } catch (ActivityNotFoundException e) {
@@ -103,7 +103,7 @@ public class IxlanorGameBaseApi {
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

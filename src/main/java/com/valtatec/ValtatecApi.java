@@ -29,7 +29,7 @@ public class ValtatecApi {
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             intent.putExtra("UNITY_DATA", szData);
             // The Cocos2dx context must be an Activity, or the cast throws and is caught below.
-            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221((Activity)GetActivity(), intent, ValtatecAndroidActivity.START_UNITY_ACTIVITY);
+            safedk_Activity_startActivityForResult((Activity)GetActivity(), intent, ValtatecAndroidActivity.START_UNITY_ACTIVITY);
         } catch (Exception e) {
             System.out.println("cocos OpenActivity Exception: "+e.getMessage());
         }
@@ -47,7 +47,7 @@ public class ValtatecApi {
             intentPop.putExtra("H5_URL", strH5Url);
             intentPop.putExtra("H5_NeedPortrail", iPortrail);
             intentPop.putExtra("H5_DATA", szData);
-            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221((Activity)GetActivity(), intentPop, ValtatecAndroidActivity.START_H5Game_ACTIVITY);
+            safedk_Activity_startActivityForResult((Activity)GetActivity(), intentPop, ValtatecAndroidActivity.START_H5Game_ACTIVITY);
 
         } catch (Exception e) {
             System.out.println("cocos OpenActivity Exception: "+e.getMessage());
@@ -55,7 +55,7 @@ public class ValtatecApi {
     }
 
     // SafeDK 包装的 startActivityForResult，intent 为空时不启动
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode) {
+    public static void safedk_Activity_startActivityForResult(Activity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;

@@ -117,7 +117,7 @@ public class ValtatecGiveMark {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + pkg));
             intent.setPackage("com.android.vending");
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(GetActivity(),intent);
+            safedk_Context_startActivity(GetActivity(),intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -127,7 +127,7 @@ public class ValtatecGiveMark {
     public static native void nativeGiveMarkDialog(int iResultCode,int iParam1);
 
     // SafeDK 包装的 startActivity，intent 为空时不启动
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safedk_Context_startActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

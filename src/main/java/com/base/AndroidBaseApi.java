@@ -157,12 +157,12 @@ public class AndroidBaseApi {
     {
         try {
             Log.d(TAG,"OpenActivity,strActivityName="+strActivityName+",szUserLoginData="+szUserLoginData);
-            Intent intent1 = new Intent(mainActivity, Class.forName(strActivityName));
+            Intent intent = new Intent(mainActivity, Class.forName(strActivityName));
             // REORDER_TO_FRONT brings an existing instance of the activity forward instead of
             // stacking a new one. An unknown class name is caught and only logged.
-            intent1.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            intent1.putExtra("UNITY_DATA",szUserLoginData);
-            safedk_Activity_startActivity(mainActivity, intent1);
+            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            intent.putExtra("UNITY_DATA",szUserLoginData);
+            safedk_Activity_startActivity(mainActivity, intent);
         } catch (Exception e) {
             Log.d(TAG, "OpenActivity Exception: " + e.getMessage());
         }
@@ -298,7 +298,7 @@ public class AndroidBaseApi {
                 safedk_Activity_startActivity(mainActivity, intent);
             } else {
                 Intent i = new Intent();
-                i.setAction("android.intent.action.VIEW");
+                i.setAction(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
                 i.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
                 safedk_Activity_startActivity(mainActivity, i);
@@ -415,31 +415,31 @@ public class AndroidBaseApi {
 
     public static int GetSysLanguageType()
     {
-        int iName = 0;
+        int iLanguageType = 0;
         String strSysLanguage;
         strSysLanguage = GetSysLanguageName();
         // Exact matches compare the whole locale string. zh_CN and zh_SG must be tested before the
         // zh_ prefix, which would otherwise return 3 for them. Anything unmatched returns 0.
         if("ms_MY".equals(strSysLanguage)) {  //马来西亚
-            iName = 1;
+            iLanguageType = 1;
         }else if("vi_VN".equals(strSysLanguage)) { //越南
-            iName = 2;
+            iLanguageType = 2;
         }else if("zh_CN".equals(strSysLanguage) || "zh_SG".equals(strSysLanguage)) { //中国大陆，新加坡
-            iName = 5;
+            iLanguageType = 5;
         }else if(strSysLanguage.startsWith("zh_")) {        //中文、香港等
-            iName = 3;
+            iLanguageType = 3;
         }else if("in_ID".equals(strSysLanguage)) { //印度尼西亚
-            iName = 4;
+            iLanguageType = 4;
         }else if("th_TH".equals(strSysLanguage)) { //泰语
-            iName = 6;
+            iLanguageType = 6;
         }
-        return iName;
+        return iLanguageType;
     }
     public static String GetCountryName()
     {
-        String strLanguage = Locale.getDefault().getCountry().replace("#","");
-        Log.d(TAG,"GetCountryName():" + strLanguage);
-        return strLanguage;
+        String strCountry = Locale.getDefault().getCountry().replace("#","");
+        Log.d(TAG,"GetCountryName():" + strCountry);
+        return strCountry;
     }
     public static String GetTimeZone()
     {
@@ -734,8 +734,7 @@ public class AndroidBaseApi {
     }
     /**
      * Handles numeric message codes: 164 exits, 161 opens the web view, 162 closes it and 177
-     * forwards msg.obj to the listener. Senders must use these exact values, since 162 and 177
-     * have no named constants.
+     * forwards msg.obj to the listener.
      */
     static class GCMsgHandler extends Handler {
         WeakReference<Activity> mActivity;
@@ -752,7 +751,7 @@ public class AndroidBaseApi {
                     mainActivity.finish();
                     android.os.Process.killProcess(android.os.Process.myPid());
                     ActivityManager am = ((ActivityManager)mainActivity.getSystemService(Context.ACTIVITY_SERVICE));
-                    if(Integer.valueOf(android.os.Build.VERSION.SDK).intValue() < 8)
+                    if(Integer.valueOf(android.os.Build.VERSION.SDK).intValue() < android.os.Build.VERSION_CODES.FROYO)
                         am.restartPackage(GetSelfPackageName());
                     else
                         am.killBackgroundProcesses(GetSelfPackageName());
@@ -779,7 +778,7 @@ public class AndroidBaseApi {
                     myWebView.show();
                     break;
 
-                case 162:   //关闭网页
+                case MyWebView.WEB_VIEW_QUIT_MSG:   //关闭网页
                     if(myWebView != null) {
                         // Orientation is restored only when the saved orientation differs from the
                         // current one.
@@ -797,7 +796,7 @@ public class AndroidBaseApi {
                     }
                     break;
 
-                case 177:   //数据返回给UE
+                case MyWebView.WEB_VIEW_PARAM:   //数据返回给UE
                     String strParam = (String) msg.obj;
                 {
                     mAndroidListener.SendWebParam(strParam);

@@ -396,14 +396,14 @@ public class DeviceInfoApi {
 	{
 		try
 		{
-			if (Build.VERSION.SDK_INT >= 26)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			{
 				BatteryManager mBatteryManager = (BatteryManager)m_mainActivity.getSystemService(Context.BATTERY_SERVICE);
 				iBatteryLevel = mBatteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
 				iBatteryCharging = mBatteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_STATUS);
 
-				// Status 2 is BATTERY_STATUS_CHARGING and maps to 1. Other status codes map to 0.
-				iBatteryCharging = (iBatteryCharging == 2) ? 1 : 0; // 充电中
+				// BATTERY_STATUS_CHARGING maps to 1. Other status codes map to 0.
+				iBatteryCharging = (iBatteryCharging == BatteryManager.BATTERY_STATUS_CHARGING) ? 1 : 0; // 充电中
 			}
 			else
 			{
@@ -425,7 +425,7 @@ public class DeviceInfoApi {
 						}
 						// 是否充电
 						int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0); // 充电状态
-						iBatteryCharging = (status == 2) ? 1 : 0; // 充电中
+						iBatteryCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING) ? 1 : 0; // 充电中
 					}
 				};
 				IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
@@ -469,15 +469,15 @@ public class DeviceInfoApi {
 		String strMem = "0";
 		try
 		{
-			String str1 = "/proc/meminfo"; // 获取系统内存信息文件
-			String str2;
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-			str2 = localBufferedReader.readLine(); // 读取meminfo第一行，系统总内存大小
-			localBufferedReader.close();
+			String memInfoPath = "/proc/meminfo"; // 获取系统内存信息文件
+			String firstLine;
+			FileReader fileReader = new FileReader(memInfoPath);
+			BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
+			firstLine = bufferedReader.readLine(); // 读取meminfo第一行，系统总内存大小
+			bufferedReader.close();
 			// The first meminfo line looks like "MemTotal: 3882000 kB". Dividing by 1024 twice
 			// gives about 3.70 GiB, which the next line scales to "370", that is, GiB × 100.
-			float num = Long.valueOf(str2.split("\\s+")[1]).longValue() / 1024.0f / 1024.0f;
+			float num = Long.valueOf(firstLine.split("\\s+")[1]).longValue() / 1024.0f / 1024.0f;
 			int int_num = (int)(num * 100);
 			strMem = "" + int_num;
 		}
@@ -570,7 +570,7 @@ public class DeviceInfoApi {
 						if (subType == TelephonyManager.NETWORK_TYPE_LTE) {
 							return "4G";
 						}
-						else if (subType == 20) {
+						else if (subType == TelephonyManager.NETWORK_TYPE_NR) {
 							return "5G";
 						} else if (subType == TelephonyManager.NETWORK_TYPE_CDMA
 								|| subType == TelephonyManager.NETWORK_TYPE_EDGE
@@ -657,7 +657,7 @@ public class DeviceInfoApi {
 				strResult = "data not obtained";
 			}
 		}
-		catch (Exception localException) {
+		catch (Exception e) {
 		}
 
 		return strResult;
@@ -675,8 +675,7 @@ public class DeviceInfoApi {
 			Object obj = getMethod.invoke(null, name);
 			if(obj != null)
 			{
-				String value = (String)obj;
-				return value;
+				return (String)obj;
 			}
 		}
 		catch (Exception e) {
@@ -703,8 +702,8 @@ public class DeviceInfoApi {
 		String signature = "";
 		try
 		{
-			String PACKAGE_NAME = m_mainActivity.getApplicationContext().getPackageName();
-			PackageInfo info = m_mainActivity.getPackageManager().getPackageInfo(PACKAGE_NAME, PackageManager.GET_SIGNATURES);
+			String packageName = m_mainActivity.getApplicationContext().getPackageName();
+			PackageInfo info = m_mainActivity.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
 			Signature[] signs = info.signatures;
 			// Each iteration overwrites the previous value, so with several signatures only the
 			// SHA-1 digest of the last one is returned. Base64.DEFAULT adds a trailing newline.

@@ -8,34 +8,34 @@ public class Tools {
     /**
      * Looks the resource up by name in this package. Returns 0 when no such resource exists.
      */
-    private static int getResouceID(Context context, String type, String name) {
+    private static int getResourceID(Context context, String type, String name) {
         return context.getResources().getIdentifier(name, type,
                 context.getPackageName());
 
     }
 
     public static int getDrawable(Context context, String name) {
-        return Tools.getResouceID(context, "drawable", name);
+        return Tools.getResourceID(context, "drawable", name);
     }
 
     public static int getID(Context context, String name) {
-        return Tools.getResouceID(context, "id", name);
+        return Tools.getResourceID(context, "id", name);
     }
 
     public static int getLayout(Context context, String name) {
-        return Tools.getResouceID(context, "layout", name);
+        return Tools.getResourceID(context, "layout", name);
     }
 
     public static int getStyle(Context context, String name) {
-        return Tools.getResouceID(context, "style", name);
+        return Tools.getResourceID(context, "style", name);
     }
 
     public static int getSring(Context context, String name) {
-        return Tools.getResouceID(context, "string", name);
+        return Tools.getResourceID(context, "string", name);
     }
 
     public static int getColor(Context context, String name) {
-        return Tools.getResouceID(context, "color", name);
+        return Tools.getResourceID(context, "color", name);
     }
 
     public static boolean strIsNullOrEmpty(String str) {
@@ -69,10 +69,9 @@ public class Tools {
             byte bt1[] = HexData.getBytes();
             byte bt2[] = new byte[HexData.length() / 2];
             for (int i = 0; i < bt2.length; i++) {
-                bt2[i] = (byte) (((0 + HEX_TABLES.indexOf((char) bt1[i * 2])) * 16 + (HEX_TABLES.indexOf((char) bt1[i * 2 + 1]))) & 0xFF);
+                bt2[i] = (byte) ((HEX_TABLES.indexOf((char) bt1[i * 2]) * 16 + (HEX_TABLES.indexOf((char) bt1[i * 2 + 1]))) & 0xFF);
             }
-            String strRet = new String(bt2, "UTF-8");
-            return strRet;
+            return new String(bt2, "UTF-8");
         } catch (Exception e) {
         }
         return HexData;
@@ -82,15 +81,15 @@ public class Tools {
      * Returns the lowercase 32-character hex MD5 of the UTF-8 bytes. Example: "abc" gives
      * "900150983cd24fb0d6963f7d28e17f72". On failure the input itself is returned.
      */
-    static public String MD5(String hexData) {
+    static public String MD5(String text) {
         try {
             MessageDigest mdInst = MessageDigest.getInstance("MD5");
-            mdInst.update(hexData.getBytes("utf-8"));
+            mdInst.update(text.getBytes("utf-8"));
             byte[] md = mdInst.digest();
             return new String(EncodeHex(md));
         } catch (Exception e) {
         }
-        return hexData;
+        return text;
     }
 
     private final static char[] DIGITS =

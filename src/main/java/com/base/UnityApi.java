@@ -25,8 +25,8 @@ public class UnityApi {
         if (!Tools.strIsNullOrEmpty(m_callbackGameObject) && !Tools.strIsNullOrEmpty(m_callbackFunction)) {
             // Wire format is "type|result|msg". Example: ("Pay", 1, "ok") gives "Pay|1|ok". A '|'
             // inside msg is not escaped, so only the first two separators are reliable.
-            String strJson = unityMessageType + '|' + type_Result + '|' + msg;
-            UnityPlayer.UnitySendMessage(m_callbackGameObject, m_callbackFunction, strJson);
+            String strMessage = unityMessageType + '|' + type_Result + '|' + msg;
+            UnityPlayer.UnitySendMessage(m_callbackGameObject, m_callbackFunction, strMessage);
         }
     }
 

@@ -81,7 +81,7 @@ public class MyWebView extends Dialog{
 	private int iBtnIniGapX   = 45;
 	private int iBtnIniGapY   = 10;
 	private int iIniTop       = 62;
-	private int iFrameHeigth  = 960;
+	private int iFrameHeight  = 960;
 	private float fFontSize   = 48;
 	
 	public MyWebView(Context context)
@@ -121,13 +121,13 @@ public class MyWebView extends Dialog{
 		Log.d("MyWebView", "InitInfo:strUrl="+strUrl+",strTitle="+strTitle+",strNeedRotate="+strNeedRotate);
 	}	
 
-	public static void InitInfo(String strUrl,String strTitle,String strWidth,String StrHeight)
+	public static void InitInfo(String strUrl,String strTitle,String strWidth,String strHeight)
 	{
 		MyWebView.strUrl       = strUrl;
 		MyWebView.strTitle     = strTitle;
 		MyWebView.strNeedRotate= "0";
 		MyWebView.needWidth    = Integer.valueOf(strWidth);
-		MyWebView.needHeight   = Integer.valueOf(StrHeight);
+		MyWebView.needHeight   = Integer.valueOf(strHeight);
 		iRechargeState = 0;
 		iRechargeTime  = 0;
 		if(strTitle!=null && strTitle.startsWith("IAP#"))
@@ -205,24 +205,24 @@ public class MyWebView extends Dialog{
 				iBtnWidth = (int) (iBtnIniWidth / 640.0F * mDisplayMetrics.widthPixels);
 				iBtnHeight = (int) (iBtnIniHeight / 960.0F * mDisplayMetrics.heightPixels);
 				iBtnX = iBtnIniGapX * mDisplayMetrics.widthPixels / 640;
-				iBtnY = iBtnIniGapY * mDisplayMetrics.heightPixels / iFrameHeigth;
+				iBtnY = iBtnIniGapY * mDisplayMetrics.heightPixels / iFrameHeight;
 				layout_parent.setBackgroundResource(Tools.getDrawable(mainActivity, "small_web_top"));
 				btnForward.setBackgroundResource(Tools.getDrawable(mainActivity, "close_small_web"));
 			}else{
 				float fRate = mDisplayMetrics.heightPixels/(float)mDisplayMetrics.widthPixels;
 				if(fRate>1.65)
 				{
-					iFrameHeigth = 1136;
+					iFrameHeight = 1136;
 				}
 				if(!fullScreen)
 				{
 					fFontSize  = 30;
-					iRealTop = iIniTop * iDisHeight / iFrameHeigth;
+					iRealTop = iIniTop * iDisHeight / iFrameHeight;
 				}
 				iBtnWidth = iBtnIniWidth * iDisWidth / 640;
-				iBtnHeight = iBtnIniHeight * iDisHeight / iFrameHeigth;
+				iBtnHeight = iBtnIniHeight * iDisHeight / iFrameHeight;
 				iBtnX = iBtnIniGapX * iDisWidth / 640;
-				iBtnY = iBtnIniGapY * iDisHeight / iFrameHeigth;
+				iBtnY = iBtnIniGapY * iDisHeight / iFrameHeight;
 			}
 		}
 		Window window = this.getWindow();
@@ -234,7 +234,7 @@ public class MyWebView extends Dialog{
 		
 		window.setAttributes(mWindowLayoutParams);
 		
-		fFontSize      = fFontSize * mDisplayMetrics.heightPixels / iFrameHeigth;
+		fFontSize      = fFontSize * mDisplayMetrics.heightPixels / iFrameHeight;
 		TextView title = (TextView)findViewById(Tools.getID(mainActivity, "title"));
 		title.setText(strTitle);
 
@@ -266,7 +266,7 @@ public class MyWebView extends Dialog{
 		}
 		});
 
-		handlerMsg = new Handler(((Context) mainActivity).getMainLooper()) {
+		handlerMsg = new Handler(mainActivity.getMainLooper()) {
 			@Override
 			public void handleMessage(android.os.Message msg) {
 				if(msg.what==1)
@@ -279,12 +279,12 @@ public class MyWebView extends Dialog{
 				}else
 				if(msg.what==3)//onJsAlert
 				{
-					String strTitle = (String) msg.obj;
+					String strMessage = (String) msg.obj;
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 							mainActivity);
 					alertDialog.setTitle(mainActivity.getString(Tools.getSring(
 							mainActivity, "prompt")));
-					alertDialog.setMessage(strTitle);
+					alertDialog.setMessage(strMessage);
 					alertDialog.setPositiveButton(mainActivity.getString(Tools
 							.getSring(mainActivity, "confirm")), null);
 					alertDialog.create().show();
@@ -692,12 +692,12 @@ public class MyWebView extends Dialog{
 						if (iRechargeState > 0) {
                             // result scheme form: <scheme>://...?result=<state>
 							String strTemp = strProcessExtraData;
-							String sArrayTitles[] = strTemp.split("\\?");
-							if (sArrayTitles.length == 2) {
-								strTemp = sArrayTitles[1];
-								sArrayTitles = strTemp.split("=");
-								if (sArrayTitles.length == 2) {
-									strTemp = sArrayTitles[1];
+							String sArrayParts[] = strTemp.split("\\?");
+							if (sArrayParts.length == 2) {
+								strTemp = sArrayParts[1];
+								sArrayParts = strTemp.split("=");
+								if (sArrayParts.length == 2) {
+									strTemp = sArrayParts[1];
 									iRechargeState = Integer.valueOf(strTemp);
 									if (iRechargeState == 2) {
 										quitWebView();
@@ -812,7 +812,7 @@ public class MyWebView extends Dialog{
 		if (cursor != null) {
 			cursor.moveToFirst();
 			Log.d("MyWebView", "getRealPathFromUri 4");
-			String filepath = cursor.getString(cursor.getColumnIndex(proj[0].toString()));
+			String filepath = cursor.getString(cursor.getColumnIndex(proj[0]));
 			Log.d("MyWebView", "getRealPathFromUri 5");
 			cursor.close();
 			Log.d("MyWebView", "getRealPathFromUri 6");
@@ -837,8 +837,8 @@ public class MyWebView extends Dialog{
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
-		if (keyCoder == android.view.KeyEvent.KEYCODE_BACK) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
 			if (newWebView != null) {
 				webView.removeView(newWebView);
 				newWebView.destroy();
@@ -856,7 +856,7 @@ public class MyWebView extends Dialog{
 			}
 			return false;
 		}
-		return super.onKeyDown(keyCoder, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 
@@ -885,13 +885,13 @@ public class MyWebView extends Dialog{
 		}
 		// 隐藏状态栏和导航栏（沉浸模式）
 		View decorView = window.getDecorView();
-		int uiOptions1 = View.SYSTEM_UI_FLAG_FULLSCREEN
+		int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN
 				| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 				| View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 				| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-		decorView.setSystemUiVisibility(uiOptions1);
+		decorView.setSystemUiVisibility(uiOptions);
 	}
 
 	private void quitWebView()
@@ -904,7 +904,7 @@ public class MyWebView extends Dialog{
 				mdialog.setTitle(mainActivity.getString(Tools.getSring(mainActivity, "prompt")));
 				mdialog.setMessage(mainActivity.getString(Tools.getSring(mainActivity, "iap_cancel_prompt")));
 				mdialog.setPositiveButton(mainActivity.getString(Tools.getSring(mainActivity, "yes")), new DialogInterface.OnClickListener() {       
-					public void onClick(DialogInterface dialog, int whichbean) {
+					public void onClick(DialogInterface dialog, int which) {
 						android.os.Message msg = new android.os.Message();
 						msg.what = WEB_VIEW_PARAM;
 						msg.obj  = "codapayClose";
@@ -915,13 +915,13 @@ public class MyWebView extends Dialog{
 					}   
 				});
 				mdialog.setNegativeButton(mainActivity.getString(Tools.getSring(mainActivity, "no")), new DialogInterface.OnClickListener() {       
-					public void onClick(DialogInterface dialog, int whichbean) {
+					public void onClick(DialogInterface dialog, int which) {
 					}   
 				});
 				if(System.currentTimeMillis()-iRechargeTime>=10000)
 				{
 					mdialog.setNeutralButton(mainActivity.getString(Tools.getSring(mainActivity, "iap_complete")), new DialogInterface.OnClickListener() {       
-						public void onClick(DialogInterface dialog, int whichbean) {
+						public void onClick(DialogInterface dialog, int which) {
 							iRechargeState = 2;
 							quitWebView();
 						}   
@@ -986,8 +986,8 @@ public class MyWebView extends Dialog{
 		    	Uri uri = Uri.parse(url);
 		        Intent intent = new Intent(Intent.ACTION_VIEW,uri);
 				safedk_Activity_startActivity(mainActivity, intent);
-		    } catch (ActivityNotFoundException none) {
-			    Log.d("MyWebView","MyWebViewDownLoadListener onDownloadStart Exception:"+none.getMessage());
+		    } catch (ActivityNotFoundException acE) {
+			    Log.d("MyWebView","MyWebViewDownLoadListener onDownloadStart Exception:"+acE.getMessage());
 			} catch (Exception e) {
 			    Log.d("MyWebView","MyWebViewDownLoadListener onDownloadStart Exception:"+e.getMessage());
 			}

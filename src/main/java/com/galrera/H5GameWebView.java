@@ -82,7 +82,7 @@ public class H5GameWebView extends Dialog
 	private int iBtnIniGapY    =10;
 	private int iIniTop		   =62;
 
-	private int iFrameHeigth  =960;
+	private int iFrameHeight  =960;
 	private float fFontSize    =48;
 	
 	private boolean m_bLoadComplete=false;
@@ -197,24 +197,24 @@ public class H5GameWebView extends Dialog
 				iBtnWidth = (int) ((iBtnIniWidth/720f) * dm.widthPixels);
 				iBtnHeight= (int) ((iBtnIniHeight/1280f) * dm.heightPixels);
 				iBtnX     = (iBtnIniGapX * dm.widthPixels/720);
-				iBtnY     = (iBtnIniGapY * dm.heightPixels/iFrameHeigth);
+				iBtnY     = (iBtnIniGapY * dm.heightPixels/iFrameHeight);
 				btnForward.setBackgroundResource(Tools.getDrawable(mainActivity, "close_small_web"));
 			}
 			else
 			{
-				float fRadio =dm.heightPixels/(float)dm.widthPixels;
-				if(fRadio > 1.65)
+				float fRatio =dm.heightPixels/(float)dm.widthPixels;
+				if(fRatio > 1.65)
 				{
-					iFrameHeigth = 1136;
+					iFrameHeight = 1136;
 				}
 				if(!fullScreen)//全屏模式
 				{
 					fFontSize  = 30;
 				}
 				iBtnWidth = iBtnIniWidth * dm.widthPixels/720;
-				iBtnHeight= iBtnIniHeight * dm.heightPixels/iFrameHeigth;
+				iBtnHeight= iBtnIniHeight * dm.heightPixels/iFrameHeight;
 				iBtnX     = iBtnIniGapX * dm.widthPixels/720;
-				iBtnY     = iBtnIniGapY * dm.heightPixels/iFrameHeigth;
+				iBtnY     = iBtnIniGapY * dm.heightPixels/iFrameHeight;
 			}
 		}
 		Window window = getWindow();
@@ -223,7 +223,7 @@ public class H5GameWebView extends Dialog
 		window.setGravity(Gravity.CENTER);
 		lp.width =iDisWidth;
 		lp.height = iDisHeight;
-		fFontSize = fFontSize * dm.heightPixels/iFrameHeigth;
+		fFontSize = fFontSize * dm.heightPixels/iFrameHeight;
 		layout_webview = (FrameLayout) findViewById(Tools.getID(mainActivity, "webViewFrameLayout"));
 
 
@@ -246,9 +246,9 @@ public class H5GameWebView extends Dialog
                 }
                 else if(msg.what == 4)
                 {
-                    Gson Gson_data = new Gson();
-                    NativeJSData.UserLoginData UserLoginData_ = Gson_data.fromJson(((ValtatecH5BaseActivity) mainActivity).m_strH5DataKey, NativeJSData.UserLoginData.class);
-                    NativeInterface.NativeAppJS(webView, "CheckWebGlSupport", ""+UserLoginData_.iLaguageType);
+                    Gson gson = new Gson();
+                    NativeJSData.UserLoginData loginData = gson.fromJson(((ValtatecH5BaseActivity) mainActivity).m_strH5DataKey, NativeJSData.UserLoginData.class);
+                    NativeInterface.NativeAppJS(webView, "CheckWebGlSupport", ""+loginData.iLaguageType);
 
                 }
             }
@@ -256,7 +256,7 @@ public class H5GameWebView extends Dialog
 		webView =(WebView) findViewById(Tools.getID(mainActivity, "webView"));
 		WebSettings webSetting = webView.getSettings();
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setScrollBarStyle(0);
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.requestFocus();
 		webView.clearHistory();
@@ -293,48 +293,48 @@ public class H5GameWebView extends Dialog
 				else if(url!=null&&url.startsWith("shopeeid:"))
 				{
                     try {
-                        Intent re = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        safedk_Context_startActivity(view.getContext(), re);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        safedk_Context_startActivity(view.getContext(), intent);
                     }catch (Exception e)
                     {}
 				}
 				else if(url!=null&&url.startsWith("airpay:"))
 				{
                     try {
-                        Intent re = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        safedk_Context_startActivity(view.getContext(), re);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        safedk_Context_startActivity(view.getContext(), intent);
                     }catch (Exception e)
                     {}
 				}
 				else if(url!=null&&url.startsWith("gojek:"))
 				{
                     try {
-                        Intent re = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        safedk_Context_startActivity(view.getContext(), re);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        safedk_Context_startActivity(view.getContext(), intent);
                     }catch (Exception e)
                     {}
 				}
 				else if(url!=null&&(url.startsWith("sms:")||url.startsWith("smsto:")||url.startsWith("mms:")||url.startsWith("mmsto:")))
                 {
                     try {
-                        Intent re = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                        safedk_Context_startActivity(view.getContext(), re);
+                        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
+                        safedk_Context_startActivity(view.getContext(), intent);
                     }catch (Exception e)
                     {}
                 }
 				else if(url!=null&&url.startsWith("tel:"))
 				{
                     try {
-                        Intent re = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                        safedk_Context_startActivity(view.getContext(), re);
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                        safedk_Context_startActivity(view.getContext(), intent);
                     }catch (Exception e)
                     {}
 				}
 				else if(url!=null&&url.contains("://")&&!url.startsWith("http")&&!url.startsWith("HTTP")) {
 				    try {
-                        Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        safedk_Activity_startActivity(mainActivity, it);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        safedk_Activity_startActivity(mainActivity, intent);
                     }catch(Exception e) {}
                 }
 				else if(url!=null&&url.indexOf("shopee.co.")!=-1&&(iRechargeState>0))
@@ -445,7 +445,7 @@ public class H5GameWebView extends Dialog
 		                webSetting.setAllowFileAccess(true);
 		                webSetting.setSupportMultipleWindows(false);
 		                newWebView.getSettings().setJavaScriptEnabled(true);
-		                newWebView.setScrollBarStyle(0);
+		                newWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		                newWebView.getSettings().setDomStorageEnabled(true);
 
 						String ua = newWebView.getSettings().getUserAgentString();
@@ -458,32 +458,32 @@ public class H5GameWebView extends Dialog
 								if(url!=null&&url.startsWith("gojek:"))
 								{
 									try {
-										Intent re = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-										safedk_Activity_startActivity(mainActivity, re);
+										Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+										safedk_Activity_startActivity(mainActivity, intent);
 									}catch (Exception e)
 									{}
 								}
 								else if(url!=null&&(url.startsWith("sms:")||url.startsWith("smsto:")||url.startsWith("mms:")||url.startsWith("mmsto:")))
 								{
 									try {
-										Intent re = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-										safedk_Activity_startActivity(mainActivity, re);
+										Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
+										safedk_Activity_startActivity(mainActivity, intent);
 									}catch (Exception e)
 									{}
 								}
 								else if(url!=null&&url.startsWith("tel:"))
 								{
 									try {
-										Intent re = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-										safedk_Activity_startActivity(mainActivity, re);
+										Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+										safedk_Activity_startActivity(mainActivity, intent);
 									}catch (Exception e)
 									{}
 								}
 								else if(url!=null&&url.contains("://")&&!url.startsWith("http")) {
 									try {
-										Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-										it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-										safedk_Activity_startActivity(mainActivity, it);
+										Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+										intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+										safedk_Activity_startActivity(mainActivity, intent);
 									}catch (Exception e) {}
 								}
 								else

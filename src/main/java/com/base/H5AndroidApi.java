@@ -172,69 +172,69 @@ public class H5AndroidApi extends AndroidBaseApi {
 
     /**
      * Maps a query name to a DeviceInfoApi or AppsFlyer value. Names match exactly and
-     * case-sensitively, an unknown name returns "0", and className must not be null.
+     * case-sensitively, an unknown name returns "0", and strFlag must not be null.
      */
-    public static String GetSysDeviceInfo(String className) {
+    public static String GetSysDeviceInfo(String strFlag) {
         String strRet = "0";
-        if (className.equals("GetBatteryLevel")) {
+        if (strFlag.equals("GetBatteryLevel")) {
             strRet = DeviceInfoApi.GetBatteryLevel();
-        } else if (className.equals("GetBatteryCharging")) {
+        } else if (strFlag.equals("GetBatteryCharging")) {
             strRet = DeviceInfoApi.GetBatteryCharging();
-        } else if (className.equals("GetDeviceAndroidID")) {
+        } else if (strFlag.equals("GetDeviceAndroidID")) {
             strRet = DeviceInfoApi.GetDeviceAndroidID();
-        } else if (className.equals("GetDeviceRootFlag")) {
+        } else if (strFlag.equals("GetDeviceRootFlag")) {
             strRet = DeviceInfoApi.GetDeviceRootFlag();
-        } else if (className.equals("GetDeviceBrand")) {
+        } else if (strFlag.equals("GetDeviceBrand")) {
             strRet = DeviceInfoApi.GetDeviceBrand();
-        } else if (className.equals("GetDeviceModel")) {
+        } else if (strFlag.equals("GetDeviceModel")) {
             strRet = DeviceInfoApi.GetDeviceModel();
-        } else if (className.equals("GetDeviceDevice")) {
+        } else if (strFlag.equals("GetDeviceDevice")) {
             strRet = DeviceInfoApi.GetDeviceDevice();
-        } else if (className.equals("GetDeviceProduct")) {
+        } else if (strFlag.equals("GetDeviceProduct")) {
             strRet = DeviceInfoApi.GetDeviceProduct();
-        } else if (className.equals("GetDeviceCPUABI")) {
+        } else if (strFlag.equals("GetDeviceCPUABI")) {
             strRet = DeviceInfoApi.GetDeviceCPUABI();
-        } else if (className.equals("GetDeviceFubgerprint")) {
+        } else if (strFlag.equals("GetDeviceFubgerprint")) {
             strRet = DeviceInfoApi.GetDeviceFubgerprint();
-        } else if (className.equals("GetCacheDir")) {
+        } else if (strFlag.equals("GetCacheDir")) {
             strRet = DeviceInfoApi.GetCacheDir();
-        } else if (className.equals("GetSensorNum")) {
+        } else if (strFlag.equals("GetSensorNum")) {
             strRet = DeviceInfoApi.GetSensorNum();
-        } else if (className.equals("GetSensorStepFlag")) {
+        } else if (strFlag.equals("GetSensorStepFlag")) {
             strRet = DeviceInfoApi.GetSensorStepFlag();
-        } else if (className.equals("GetADBFlag")) {
+        } else if (strFlag.equals("GetADBFlag")) {
             strRet = DeviceInfoApi.GetADBFlag();
-        } else if (className.equals("GetBatteryLevel")) {
+        } else if (strFlag.equals("GetBatteryLevel")) {
             strRet = DeviceInfoApi.GetBatteryLevel();
-        } else if (className.equals("GetBatteryCapacity")) {
+        } else if (strFlag.equals("GetBatteryCapacity")) {
             strRet = DeviceInfoApi.GetBatteryCapacity();
-        } else if (className.equals("GetTotalMemory")) {
+        } else if (strFlag.equals("GetTotalMemory")) {
             strRet = DeviceInfoApi.GetTotalMemory();
-        } else if (className.equals("GetTotalInternalMemory")) {
+        } else if (strFlag.equals("GetTotalInternalMemory")) {
             strRet = DeviceInfoApi.GetTotalInternalMemory();
-        } else if (className.equals("GetNetStatusName")) {
+        } else if (strFlag.equals("GetNetStatusName")) {
             strRet = DeviceInfoApi.GetNetStatusName();
-        } else if (className.equals("GetCPUModel")) {
+        } else if (strFlag.equals("GetCPUModel")) {
             strRet = DeviceInfoApi.GetCPUModel();
-        } else if (className.equals("GetBuildTime")) {
+        } else if (strFlag.equals("GetBuildTime")) {
             strRet = DeviceInfoApi.GetBuildTime();
-        } else if (className.equals("GetRoSimulatedPhone")) {
+        } else if (strFlag.equals("GetRoSimulatedPhone")) {
             strRet = DeviceInfoApi.GetSystemProperty("ro_simulated_phone");
-        } else if (className.equals("GetRoBuildCharacteristics")) {
+        } else if (strFlag.equals("GetRoBuildCharacteristics")) {
             strRet = DeviceInfoApi.GetSystemProperty("ro_build_characteristics");
-        } else if (className.equals("GetAppSignature")) {
+        } else if (strFlag.equals("GetAppSignature")) {
             strRet = DeviceInfoApi.GetAppSignature();
-        } else if (className.equals("GetOpenGLVersion")) {
+        } else if (strFlag.equals("GetOpenGLVersion")) {
             strRet = DeviceInfoApi.GetOpenGLVersion();
-        } else if (className.equals("GetIxlanorDeviceID")) {
+        } else if (strFlag.equals("GetIxlanorDeviceID")) {
             strRet = DeviceInfoApi.GetIxlanorDeviceID();
-        } else if (className.equals("GetEmulatorDetect")) {
+        } else if (strFlag.equals("GetEmulatorDetect")) {
             strRet = DeviceInfoApi.GetEmulatorDetect();
-        } else if (className.equals("GetIxlanorID")) {
+        } else if (strFlag.equals("GetIxlanorID")) {
             strRet = DeviceInfoApi.GetIxlanorID();
-        } else if (className.equals("GetAppsFlyerUID")) {
+        } else if (strFlag.equals("GetAppsFlyerUID")) {
             strRet = com.base.AppsFlyerFactory.getAppsFlyerUID();
-        } else if (className.equals("GetAppsFlyerVersion")) {
+        } else if (strFlag.equals("GetAppsFlyerVersion")) {
             strRet = com.base.AppsFlyerFactory.getAppsFlyerVersion();
         }
         return strRet;
@@ -246,10 +246,10 @@ public class H5AndroidApi extends AndroidBaseApi {
      */
     public static void CheckH5Data() {
         Intent intent = mainActivity.getIntent();
-        String strH5Date = intent.getStringExtra("H5_DATA");
-        Log.d(TAG, "CheckH5Data,H5Date length=" + (strH5Date == null ? 0 : strH5Date.length()));
-        if (strH5Date != null && strH5Date.length() > 0) {
-            nativeSendUserData(strH5Date);
+        String strH5Data = intent.getStringExtra("H5_DATA");
+        Log.d(TAG, "CheckH5Data,H5Date length=" + (strH5Data == null ? 0 : strH5Data.length()));
+        if (strH5Data != null && strH5Data.length() > 0) {
+            nativeSendUserData(strH5Data);
         } else {
             nativeSendUserData("1");
         }
@@ -292,19 +292,19 @@ public class H5AndroidApi extends AndroidBaseApi {
      * connected network or on failure, and also for mobile with subtype 0.
      */
     public static String GetNetStatusType() {
-        String netClassName = "0";
+        String strNetInfo = "0";
         try {
             ConnectivityManager connectMgr = (ConnectivityManager) mainActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mNetworkInfo = connectMgr.getActiveNetworkInfo();
-            if (mNetworkInfo != null && mNetworkInfo.isAvailable() && mNetworkInfo.isConnected()) {
-                netClassName = String.valueOf(mNetworkInfo.getType() * 10000 + mNetworkInfo.getSubtype());
+            NetworkInfo networkInfo = connectMgr.getActiveNetworkInfo();
+            if (networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnected()) {
+                strNetInfo = String.valueOf(networkInfo.getType() * 10000 + networkInfo.getSubtype());
             }
-            Log.d(TAG, "GetNetStatusType: " + netClassName);
+            Log.d(TAG, "GetNetStatusType: " + strNetInfo);
 
         } catch (Exception e) {
             android.util.Log.d(TAG, "GetNetStatusType Exception: " + e.getMessage());
         }
-        return netClassName;
+        return strNetInfo;
     }
 
     public static void OpenInAppPurchasesDialog(String strData) {
@@ -358,7 +358,7 @@ public class H5AndroidApi extends AndroidBaseApi {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 163: { // 显示H5游戏
+                case H5GameWebView.SHOW_H5Game_MSG: { // 显示H5游戏
                     Log.d(TAG, "SHOW_H5Game_MSG:strNeedRotate=" + H5ViewDlgMsg.m_strNeedLandscape
                             + ",strWidth=(" + H5ViewDlgMsg.m_strWidth.length() + ")" + H5ViewDlgMsg.m_strWidth
                             + ",strHeight=(" + H5ViewDlgMsg.m_strHeight.length() + ")" + H5ViewDlgMsg.m_strHeight);
@@ -379,11 +379,11 @@ public class H5AndroidApi extends AndroidBaseApi {
                     h5GameWebView.show();
                 }
                 break;
-                case 164: // 退出
+                case AndroidBaseApi.GAME_EXIT_MSG: // 退出
                     System.out.println("here exit");
                     AndroidBaseApi.mainActivity.finish();
                     break;
-                case 162: { // 关闭WebView
+                case H5GameWebView.H5Game_QUIT_MSG: { // 关闭WebView
                     if (h5GameWebView != null) {
                         // Rotates back only when the current orientation differs from the one
                         // saved before the game opened.
@@ -411,7 +411,7 @@ public class H5AndroidApi extends AndroidBaseApi {
                         NativeInterface.NativeAppJS(h5GameWebView.getWebView(), "OnNativeCall", strJson);
                 }
                 break;
-                case 165: { // 隐藏关闭按钮
+                case H5GameWebView.H5Game_LoadSucc_MSG: { // 隐藏关闭按钮
                     if (h5GameWebView != null) {
                         h5GameWebView.HideCloseBtn();
                         NativeInterface.NativeAppJS(h5GameWebView.getWebView(), "OnNativeCall", "\"android call js\"");
@@ -456,10 +456,10 @@ public class H5AndroidApi extends AndroidBaseApi {
      * Runs directly on the caller's thread and needs an existing game view. The string parameter
      * becomes the data field.
      */
-    public static void nativeCallBackWebViewReturnParam(String strParma) throws JSONException {
+    public static void nativeCallBackWebViewReturnParam(String strParam) throws JSONException {
         CommonReturn cr = new CommonReturn();
         cr.action = "CallbackWebReturnParam";
-        cr.data = strParma;
+        cr.data = strParam;
         Gson gson = new Gson();
         String strJson = gson.toJson(cr);
         NativeInterface.NativeAppJS(h5GameWebView.getWebView(), "OnNativeCall", strJson);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Message;
 import android.util.Log;
 
+import com.galrera.H5GameWebView;
+
 /**
  * Static hand-off between ShowH5GameDlg and the 163 and 162 handler cases. Only the latest request
  * is kept, so overlapping calls overwrite each other.
@@ -40,7 +42,7 @@ class H5ViewDlgMsg {
                                 ||
                                 /*需要横屏*/(m_strNeedLandscape.equalsIgnoreCase("1") && AndroidBaseApi.GetScreenOrientation().equalsIgnoreCase("1"))) {
                             Message msg = new Message();
-                            msg.what = 163; // 显示H5游戏
+                            msg.what = H5GameWebView.SHOW_H5Game_MSG; // 显示H5游戏
                             H5AndroidApi.h5HandlerMsg.sendMessage(msg);
                             break;
                         }
@@ -55,7 +57,7 @@ class H5ViewDlgMsg {
             }.start();
         } else {
             Message msg = new Message();
-            msg.what = 163; // 显示H5游戏
+            msg.what = H5GameWebView.SHOW_H5Game_MSG; // 显示H5游戏
             H5AndroidApi.h5HandlerMsg.sendMessage(msg);
         }
     }

@@ -37,9 +37,9 @@ class WebViewDlgMsg {
         else
         {
             // 显示界面
-            Message msg1 = new Message();
-            msg1.what = 161;
-            AndroidBaseApi.handlerMsg.sendMessage(msg1); 
+            Message msg = new Message();
+            msg.what = MyWebView.SHOW_WEB_VIEW_MSG;
+            AndroidBaseApi.handlerMsg.sendMessage(msg); 
             return;
         }
         
@@ -58,9 +58,9 @@ class WebViewDlgMsg {
                        (m_strNeedLandscape.equalsIgnoreCase("1") && AndroidBaseApi.GetScreenOrientation().equalsIgnoreCase("1"))) 
                     {
                         // 显示界面
-                        Message msg1 = new Message();
-                        msg1.what = 161;
-                        AndroidBaseApi.handlerMsg.sendMessage(msg1); 
+                        Message msg = new Message();
+                        msg.what = MyWebView.SHOW_WEB_VIEW_MSG;
+                        AndroidBaseApi.handlerMsg.sendMessage(msg); 
                         break;
                     }
                     try {

@@ -54,7 +54,7 @@ public class NativeInterface {
                 case "QuitGame":
                     mStrH5LoginKey = root.getString("data");
                     Message msg = new Message();
-                    msg.what = 162;
+                    msg.what = H5GameWebView.H5Game_QUIT_MSG;
                     H5AndroidApi.h5HandlerMsg.sendMessage(msg);
                     break;
                 case "OpenWebView":
@@ -80,7 +80,7 @@ public class NativeInterface {
                 case "OnLoadSucc":
                     NativeJSData.JSCommData loadInfo = parseJson(NativeJSData.JSCommData.class, root.getString("data"));
                     msg = new Message();
-                    msg.what = 165;
+                    msg.what = H5GameWebView.H5Game_LoadSucc_MSG;
                     H5AndroidApi.h5HandlerMsg.sendMessage(msg);
                     break;
                 default:

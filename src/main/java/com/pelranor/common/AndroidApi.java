@@ -27,7 +27,7 @@ import com.taltaria.InAppPurchasesDialog;
 public class AndroidApi extends AndroidBaseApi {
 	
 	private static final String TAG = "AndroidApi ";
-	private static int  m_iSaveAreaLeft = 0;
+	private static int  m_iSafeAreaLeft = 0;
 	private static String m_strUnitySdPath="";
 
 	/**
@@ -126,8 +126,8 @@ public class AndroidApi extends AndroidBaseApi {
 					if (windowInsets != null) {
 						DisplayCutout displayCutout = windowInsets.getDisplayCutout();
 						if (displayCutout != null) {
-							m_iSaveAreaLeft = displayCutout.getSafeInsetLeft();
-							Log.d(TAG, "adapterNotchScreen " + "getSafeInsetLeft " + m_iSaveAreaLeft);
+							m_iSafeAreaLeft = displayCutout.getSafeInsetLeft();
+							Log.d(TAG, "adapterNotchScreen " + "getSafeInsetLeft " + m_iSafeAreaLeft);
 						}
 					}
 				}
@@ -137,13 +137,13 @@ public class AndroidApi extends AndroidBaseApi {
 
 	//获取顶部异形屏左侧安全区域
 	public static int GetUnsafeAreaLeft() {
-		return m_iSaveAreaLeft;
+		return m_iSafeAreaLeft;
 	}
 
 	//设置WebView数据目录后缀
 	private static void SetWebViewDataDirectorySuffix(String name){
 		try {
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				WebView.setDataDirectorySuffix(name);
 			}
 		}
@@ -289,11 +289,11 @@ public class AndroidApi extends AndroidBaseApi {
 	{
 		// Reads the intent extra on every call. A missing or empty value sends "1" to native code
 		// instead.
-		String strUnityDate = mainActivity.getIntent().getStringExtra("UNITY_DATA");
-		Log.d(TAG,"CheckUnityData,unityDate=" + strUnityDate);
-		if(strUnityDate != null && strUnityDate.length() > 0)
+		String strUnityData = mainActivity.getIntent().getStringExtra("UNITY_DATA");
+		Log.d(TAG,"CheckUnityData,unityDate=" + strUnityData);
+		if(strUnityData != null && strUnityData.length() > 0)
 		{
-			AndroidApi.nativeSendUserData(strUnityDate);
+			AndroidApi.nativeSendUserData(strUnityData);
 		}
 		else
 		{
@@ -390,9 +390,9 @@ public class AndroidApi extends AndroidBaseApi {
 		});
 	}
 
-	public static void TrackEvent(String eventName,String eventScore,String args1, String args2, String args3)
+	public static void TrackEvent(String eventName,String eventValue,String price, String currency, String revenueName)
 	{
-			AppsFlyerFactory.trackEvent(eventName,eventScore,args1,args2,args3);
+			AppsFlyerFactory.trackEvent(eventName,eventValue,price,currency,revenueName);
 	}
 
 	/**

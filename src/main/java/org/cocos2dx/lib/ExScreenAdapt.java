@@ -76,7 +76,7 @@ public class ExScreenAdapt
     public static void setFullScreenWindowLayoutInDisplayCutout(Activity activity) {
         Window window = activity.getWindow();
         // android所有刘海屏均支持
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;//SHORT
             window.setAttributes(lp);
@@ -386,8 +386,8 @@ public class ExScreenAdapt
     private static boolean hasNotchSamsung(Context context) {
         // On Samsung, a non-empty cutout config string means a notch. An rid of 0 means the
         // resource doesn't exist.
-        String sClass = Build.MANUFACTURER;
-        if (sClass.equalsIgnoreCase("samsung")) {
+        String manufacturer = Build.MANUFACTURER;
+        if (manufacturer.equalsIgnoreCase("samsung")) {
             try {
                 Resources res = context.getResources();
                 int rid = res.getIdentifier("config_mainBuiltInDisplayCutout", "string", "android");
@@ -415,9 +415,9 @@ public class ExScreenAdapt
             if(activity == null || activity.getWindow() == null) return false;
             View decorView = activity.getWindow().getDecorView();
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                WindowInsets displayCutout = decorView.getRootWindowInsets();
-                if (displayCutout != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    DisplayCutout cutout = displayCutout.getDisplayCutout();
+                WindowInsets windowInsets = decorView.getRootWindowInsets();
+                if (windowInsets != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    DisplayCutout cutout = windowInsets.getDisplayCutout();
                     if (cutout != null) {
                         List<Rect> rectList = cutout.getBoundingRects();
                         if (rectList != null && rectList.size() > 0) {

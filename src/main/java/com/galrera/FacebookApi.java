@@ -22,8 +22,8 @@ public class FacebookApi extends FacebookBaseApi {
         @Override
         public void FacebookLoginSucc(String data) {
             try{
-                String strOrderInfo = Tools.GetStringWithHexString(data);
-                JSONObject jsonObj = new JSONObject(strOrderInfo);
+                String strLoginInfo = Tools.GetStringWithHexString(data);
+                JSONObject jsonObj = new JSONObject(strLoginInfo);
 
                 H5AndroidApi.nativeCallBackFBAuthReult(0, jsonObj.optString("userId"), jsonObj.optString("token"), "");
             }catch (Exception ex){

@@ -58,8 +58,8 @@ public class NativeInterface {
                     H5AndroidApi.h5HandlerMsg.sendMessage(msg);
                     break;
                 case "OpenWebView":
-                    NativeJSData.OpenWebData strParams = parseJson(NativeJSData.OpenWebData.class, root.getString("data"));
-                    H5AndroidApi.OpenWebView( strParams.url, strParams.title, strParams.needportrait);
+                    NativeJSData.OpenWebData openWebData = parseJson(NativeJSData.OpenWebData.class, root.getString("data"));
+                    H5AndroidApi.OpenWebView( openWebData.url, openWebData.title, openWebData.needportrait);
                     break;
                 case "OpenBrowser":
                     H5AndroidApi.OpenBrowser( root.getString("data") );
@@ -87,8 +87,7 @@ public class NativeInterface {
                     break;
             }
             ReturnParamsData returnData = getReturnData( action );
-            String __ret = gson.toJson( returnData );
-            return __ret;
+            return gson.toJson( returnData );
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -51,8 +51,8 @@ public class IxlanorGameBaseApi {
         Log.d(TAG, "LoginIxlanorDomino");
         try {
             //启动三方游戏，向三方游戏发送url
-            String strTempData = m_mainActivity.getString(R.string.ixlanor_domion_auth_scheme_url);
-            Intent customIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(strTempData));
+            String strAuthUrl = m_mainActivity.getString(R.string.ixlanor_domion_auth_scheme_url);
+            Intent customIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(strAuthUrl));
             safedk_Activity_startActivity(m_mainActivity, customIntent);
             m_bLoginStarted = true;
 

@@ -11,9 +11,9 @@ public class InAppPurchasesApi extends InAppPurchasesBaseApi {
      * Must run before any purchase, because the base class calls the listener without a null
      * check.
      */
-    public static void IniApi(String strUnityResq, String strUnityCallBackFun) {
+    public static void IniApi(String strGameObject, String strUnityCallBackFun) {
         try {
-            UnityApi.SetCallBack(strUnityResq, strUnityCallBackFun);
+            UnityApi.SetCallBack(strGameObject, strUnityCallBackFun);
             SetInAppPurchasesListener(mInAppPurchasesListener);
         } catch (Exception e) {
             Log.d(TAG, "IniApi Error " + e.getMessage());

@@ -80,8 +80,8 @@ public class AdManage {
             }
 
             @Override
-            public void onAdLoaded(MaxAd s) {
-                Log.d(TAG, "onAdLoaded maxAd=" + s);
+            public void onAdLoaded(MaxAd maxAd) {
+                Log.d(TAG, "onAdLoaded maxAd=" + maxAd);
                 retryAttempt = 0;
                 isLoadingAd = false;
             }
@@ -120,9 +120,9 @@ public class AdManage {
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError maxError) {
+            public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                 isLoadingAd = false;
-                Log.d(TAG, "onAdLoadFailed s=" + s + " err=" + maxError + " retryAttempt = " + retryAttempt);
+                Log.d(TAG, "onAdLoadFailed s=" + adUnitId + " err=" + maxError + " retryAttempt = " + retryAttempt);
 
                 retryAttempt++;
                 // The backoff is 2^min(6, attempt) seconds: attempt 1 waits 2 s, attempt 3 waits 8

@@ -42,12 +42,12 @@ public class ValtatecApi {
     public static void OpenH5Game(String strH5Url,String szData,String iPortrail) {
         System.out.println("cocos "+ "OpenH5Game strH5Url=" + strH5Url+", szData="+szData);
         try {
-            Intent intentPop = new Intent(GetActivity(), Class.forName("com.galrera.ValtatecH5BaseActivity"));
-            intentPop.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            intentPop.putExtra("H5_URL", strH5Url);
-            intentPop.putExtra("H5_NeedPortrail", iPortrail);
-            intentPop.putExtra("H5_DATA", szData);
-            safedk_Activity_startActivityForResult((Activity)GetActivity(), intentPop, ValtatecAndroidActivity.START_H5Game_ACTIVITY);
+            Intent intent = new Intent(GetActivity(), Class.forName("com.galrera.ValtatecH5BaseActivity"));
+            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            intent.putExtra("H5_URL", strH5Url);
+            intent.putExtra("H5_NeedPortrail", iPortrail);
+            intent.putExtra("H5_DATA", szData);
+            safedk_Activity_startActivityForResult((Activity)GetActivity(), intent, ValtatecAndroidActivity.START_H5Game_ACTIVITY);
 
         } catch (Exception e) {
             System.out.println("cocos OpenActivity Exception: "+e.getMessage());

@@ -21,8 +21,8 @@ public class FacebookApi extends FacebookBaseApi {
 			// The payload is hex-encoded JSON. Missing keys become empty strings. A decode or
 			// parse failure is only logged, so native code gets no callback.
 			try {
-				String strTotal = Tools.GetStringWithHexString(successInfo);
-				JSONObject jsonAuthResult = new JSONObject(strTotal);
+				String strLoginInfo = Tools.GetStringWithHexString(successInfo);
+				JSONObject jsonAuthResult = new JSONObject(strLoginInfo);
 				String strUid = jsonAuthResult.optString("userId");
 				String strToken = jsonAuthResult.optString("token");
 
@@ -32,8 +32,8 @@ public class FacebookApi extends FacebookBaseApi {
 			}
 		}
 
-		public void FacebookLoginFail(String faiInfo) {
-			AndroidApi.nativeCallBackFBAuthReult(1,"","",faiInfo);
+		public void FacebookLoginFail(String failInfo) {
+			AndroidApi.nativeCallBackFBAuthReult(1,"","",failInfo);
 		}
 
 		public void FacebookShareSucc(String info) {
